@@ -1,0 +1,15 @@
+package com.ixneren.wreaderkit.journeyapps.barcodescanner;
+
+import com.google.zxing.DecodeHintType;
+
+import java.util.Map;
+
+/**
+ * A factory to create a Decoder.
+ */
+public interface DecoderFactory {
+    /**
+     * Creates a Decoder from the given base decode hints.
+     */
+    Decoder createDecoder(Map<DecodeHintType, ?> baseHints);
+}
