@@ -11,7 +11,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import utils.DensityUtils;
+import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 
 /*
 图片控件

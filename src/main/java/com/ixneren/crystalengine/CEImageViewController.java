@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import java.util.HashMap;
 import java.util.Set;
 
-import utils.DensityUtils;
+import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 
 /*
 图片控制器

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import utils.DensityUtils;
+import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 
 /**
  * 渲染器

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.DensityUtils;
+import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 
 /**
  * 自定义文本控件

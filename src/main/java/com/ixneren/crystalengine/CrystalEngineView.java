@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import utils.JsonUtil;
+import com.ixneren.wreaderkit.wrkutils.JsonUtil;
 
 /**
  * 主体控件渲染类，将CEUnit转化为可显示控件

@@ -1,6 +1,7 @@
 package com.ixneren.wreaderkit.journeyapps.barcodescanner;
 
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.ixneren.wreaderkit.journeyapps.barcodescanner;
 
 import com.google.zxing.DecodeHintType;
+import com.journeyapps.barcodescanner.Decoder;
 
 import java.util.Map;
 

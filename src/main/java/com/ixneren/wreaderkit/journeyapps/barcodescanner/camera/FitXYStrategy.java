@@ -2,7 +2,8 @@ package com.ixneren.wreaderkit.journeyapps.barcodescanner.camera;
 
 import android.graphics.Rect;
 
-import com.ixneren.wreaderkit.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.PreviewScalingStrategy;
 
 public class FitXYStrategy extends PreviewScalingStrategy {
 	

@@ -1,6 +1,6 @@
 package com.ixneren.wreaderkit.journeyapps.barcodescanner.camera;
 
-import com.ixneren.wreaderkit.journeyapps.barcodescanner.SourceData;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Callback for preview frames. Extend this to do something when a new preview frame arrives.
