@@ -310,7 +310,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     public void openNativeWindow(String windowName, String json, String ctr, String callback) {
 
         setControllerCallback(ctr, callback);
-        openNativeWindowByName(windowName, null);
+        openNativeWindowByName(windowName, json);
     }
 
     @JavascriptInterface
@@ -735,11 +735,10 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 if (mWebview.canGoBack()) {
                     mWebview.goBack();
                 } else {
-                    ret = activity.onKeyDown(keyCode, event);
+                    activity.onBackPressed();
+                    ret = true;
                 }
             }
-        } else {
-            ret = activity.onKeyDown(keyCode, event);
         }
         return ret;
     }
