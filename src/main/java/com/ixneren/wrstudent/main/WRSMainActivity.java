@@ -165,6 +165,9 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
         super.onActivityResult(requestCode, resultCode, resultData);
+        if (requestCode == 11 || requestCode == 12 || requestCode == 14 || requestCode == 19) {
+            mTabFragments.get(2).onActivityResult(requestCode, resultCode, resultData);
+        }
         // Cancelled results or results without data are ignored for every request code.
         if (resultCode == RESULT_OK && resultData != null){
             switch (requestCode)
