@@ -22,11 +22,20 @@ import com.ixneren.wreaderkit.wrkupload.WRKServiceMgr;
 import com.ixneren.wrstudent.TestSupport;
 import com.ixneren.wrstudent.main.WRSMainActivity;
 
+import android.Manifest;
+import android.os.Looper;
+
+import com.ixneren.wrstudent.main.WRSSplashActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /** The event list (public and the student's own), its rows, paging and error view, and the event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +158,40 @@ public class EventsTest {
         WRKEventDetailActivity other = Robolectric.buildActivity(WRKEventDetailActivity.class, intent).setup().get();
         ((ViewGroup) other.findViewById(R.id.iv_back).getParent()).getChildAt(1).performClick();
         assertTrue(other.isFinishing());
+    }
+
+    private static View[] startMainTab() {
+        WRSMainActivity main = Robolectric.buildActivity(WRSMainActivity.class).setup().get();
+        return new View[]{main.findViewById(com.ixneren.wrstudent.R.id.rl_content), main.findViewById(com.ixneren.wrstudent.R.id.activity_button)};
+    }
+
+    /** Lets animation frames run for up to ms; true once the condition held at some frame. */
+    private static boolean seen(int ms, java.util.function.BooleanSupplier condition) {
+        for (int t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void eventButtonAnimationOnFirstStartAndAfterUpdateElseBounce() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        View[] first = startMainTab();                  // circle zooms in, then flies up; the button drops in
+        assertTrue(seen(1000, () -> first[0].getScaleX() > 0.5f && first[0].getScaleX() < 0.9f));
+        assertTrue(seen(8000, () -> first[0].getAlpha() == 0f && first[1].getTranslationY() < 0f));
+
+        View[] later = startMainTab();                  // only the button bounces
+        assertTrue(seen(1000, () -> later[1].getScaleX() < 0.9f));
+        assertFalse(seen(3000, () -> later[0].getScaleX() != 1f || later[0].getAlpha() != 1f));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.context().getSharedPreferences("wrt_pref", 0).edit().putInt("app_version_code", 91).commit();
+        Robolectric.buildActivity(WRSSplashActivity.class).setup();   // a new version clears the first-start mark
+        View[] updated = startMainTab();
+        assertTrue(seen(1000, () -> updated[0].getScaleX() > 0.5f && updated[0].getScaleX() < 0.9f));
     }
 }
