@@ -1,0 +1,191 @@
+package com.ixneren.wreaderkit.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.main.ScanActivity;
+import com.ixneren.wreaderkit.wrkutils.WRKFileUtil;
+import com.ixneren.wrstudent.TestSupport;
+import com.ixneren.wrstudent.main.WRSMainActivity;
+import com.ixneren.wrstudent.main.WRSWebActivity;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The web page's device calls on WRKWebCore, on the sign-in page (WRSWebActivity) and on the personal
+ * tab of WRSMainActivity. The page's JS does not run here: what the bridge tells the page is read from
+ * the "javascript:jsNotify(...)" URLs the WebView was given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeDeviceTest {
+
+    Activity page;
+    WebView web;
+    WRKWebCore core;
+
+    @Before
+    public void openSignedInPage() throws Exception {
+        TestSupport.server();
+        TestSupport.signIn("s1001");
+        page = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
+        bind(page);
+        while (TestSupport.nextStarted(page) != null) {
+        }
+    }
+
+    void bind(Activity activity) {
+        web = activity.findViewById(R.id.homeWebView);
+        core = (WRKWebCore) shadowOf(web).getJavascriptInterface("hdapp");
+    }
+
+    /** The last call to the page, with JS string escapes dropped. */
+    String told() {
+        return shadowOf(web).getLastLoadedUrl().replace("\\", "");
+    }
+
+    static File picture() throws Exception {
+        File file = new File(WRKFileUtil.getCacheImagePath(), "pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    static ShadowActivity.IntentForResult started(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, r.requestCode);
+        return r;
+    }
+
+    WRSMainActivity personalTab() {
+        WRSMainActivity main = Robolectric.buildActivity(WRSMainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(com.ixneren.wrstudent.R.id.tabs_container)).getChildAt(2).performClick();
+        TestSupport.waitFor("personal tab", () -> main.findViewById(R.id.homeWebView) != null);
+        bind(main);
+        return main;
+    }
+
+    @Test
+    public void pickedPhotographedAndCroppedImagesReachPage() throws Exception {
+        File pic = picture();
+        core.openImagePicker("true", "c1", "onPick");
+        ShadowActivity.IntentForResult pick = started(page, 11);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        String list = told();
+        assertTrue(list, list.matches("javascript:jsNotify\\('\\{\"imagelist\":\\[\\{\"thumbnail\":\"file://.*/thumb_\\w+\\.jpg\",\"orignal\":\"file://"
+                + pic + "\"}]}', 'c1', 'onPick'\\)"));
+        assertTrue(new File(list.replaceAll(".*\"thumbnail\":\"file://([^\"]*)\".*", "$1")).isFile());
+
+        core.openCamara("false", "c2", "onPhoto");                     // no camera permission yet: asked first
+        assertEquals(Manifest.permission.CAMERA, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        started(page, 2017);                                            // the permission request, not the camera
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.onRequestPermissionsResult(2017, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult photo = started(page, 12);
+        String name = ((Uri) photo.intent.getParcelableExtra("output")).getLastPathSegment();
+        shadowOf(page).receiveResult(photo.intent, Activity.RESULT_OK, null);
+        assertEquals("javascript:jsNotify('{\"imagelist\":[{\"orignal\":\"file://" + WRKFileUtil.getCacheImagePath() + "/" + name
+                + "\"}]}', 'c2', 'onPhoto')", told());
+
+        core.cropImage("file://" + pic, "c3", "onCrop");
+        shadowOf(page).receiveResult(started(page, 14).intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(told().contains("onPhoto"));                          // a cancelled crop tells the page nothing
+        core.cropImage("file://" + pic, "c3", "onCrop");
+        shadowOf(page).receiveResult(started(page, 14).intent, Activity.RESULT_OK, new Intent());
+        assertTrue(told(), told().matches(".*\"orignal\":\"file://.*/crop_\\w+\\.jpg\"}]}', 'c3', 'onCrop'\\)"));
+    }
+
+    @Test
+    public void personalTabGetsPickedImage() throws Exception {
+        File pic = picture();
+        WRSMainActivity main = personalTab();
+        core.openImagePicker("false", "c1", "onPick");
+        shadowOf(main).receiveResult(started(main, 11).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        assertEquals("javascript:jsNotify('{\"imagelist\":[{\"orignal\":\"file://" + pic + "\"}]}', 'c1', 'onPick')", told());
+    }
+
+    /** Starts the scan as the page does, lets ScanActivity decode a code and hands its answer back. */
+    void scan(Activity host, String code) {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        core.scanBarcode("personal", "onScan");
+        ShadowActivity.IntentForResult r = started(host, 16);
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, r.intent).setup().get();
+        scanner.barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+        assertTrue(scanner.isFinishing());
+        shadowOf(host).receiveResult(r.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void scannedCodeReachesPageOrOpensPersonsPage() {
+        scan(page, "s1002");
+        assertEquals("javascript:jsNotify('s1002', 'personal', 'onScan')", told());
+
+        WRSMainActivity main = personalTab();
+        scan(main, "s1002");
+        TestSupport.waitFor("broadcast", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent person = shadowOf(main).getNextStartedActivity();
+        assertEquals(WRSWebActivity.class.getName(), person.getComponent().getClassName());
+        assertTrue(person.getAction().endsWith("/app/index.html#/personal/other/s1002"));
+    }
+
+    @Test
+    public void voiceRecordedAfterMicPermission() throws Exception {
+        core.recordVoice("onVoice", "p", true, 1);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File voice = new File(WRKFileUtil.getCacheDataPath(), "voice.mp3");
+
+        core.recordVoice("onVoice", "p", true, 1);                     // stops by itself after 1 s
+        TestSupport.waitFor("voice", () -> told().contains("onVoice"));
+        assertEquals("javascript:jsNotify('{\"ret\":true,\"msg\":\"" + voice + "\"}', 'onVoice', 'p')", told());
+        assertTrue(voice.length() > 0);
+
+        core.recordVoice("onVoice2", "p", true, 60);                   // stopped when asked
+        core.recordVoice("onVoice2", "p", false, -1);
+        TestSupport.waitFor("voice 2", () -> told().contains("onVoice2"));
+        assertTrue(told().startsWith("javascript:jsNotify('{\"ret\":true"));
+    }
+
+    @Test
+    public void voiceErrorReachesPage() throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File dir = new File(WRKFileUtil.getCacheDataPath());
+        WRKFileUtil.deleteFile(dir);
+        assertTrue(dir.createNewFile());                                // no folder to record into
+        core.recordVoice("onVoice", "p", true, 1);
+        TestSupport.waitFor("voice error", () -> told().contains("onVoice"));
+        assertTrue(told(), told().startsWith("javascript:jsNotify('{\"ret\":false,\"msg\":\"" + dir));
+    }
+
+    @Test
+    public void filesUploadedAndAnswerReachesPage() throws Exception {
+        File pic = picture();
+        core.uploadfile("{\"filelist\":[\"file://" + pic + "\",\"file:///no/such.jpg\"]}", "up", "onUpload");
+        TestSupport.waitFor("upload", () -> told().contains("onUpload"));
+        assertTrue(told(), told().matches("javascript:jsNotify\\('\\{\"filelist\":\\[\\{\"originalpath\":\"file://" + pic
+                + "\",\"resID\":\"[^\"]+\"},\\{\"originalpath\":\"file:///no/such.jpg\",\"resID\":\"\"}]}', 'up', 'onUpload'\\)"));
+    }
+}
