@@ -735,10 +735,13 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 if (mWebview.canGoBack()) {
                     mWebview.goBack();
                 } else {
-                    activity.onBackPressed();
+                    // the activity's own Back (its onKeyDown comes here): tracked, it leaves on key up
+                    event.startTracking();
                     ret = true;
                 }
             }
+        } else {
+            ret = false;
         }
         return ret;
     }

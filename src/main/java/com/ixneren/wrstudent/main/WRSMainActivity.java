@@ -165,9 +165,6 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
         super.onActivityResult(requestCode, resultCode, resultData);
-        if (requestCode == 11 || requestCode == 12 || requestCode == 14 || requestCode == 19) {
-            mTabFragments.get(2).onActivityResult(requestCode, resultCode, resultData);
-        }
         // Cancelled results or results without data are ignored for every request code.
         if (resultCode == RESULT_OK && resultData != null){
             switch (requestCode)
@@ -187,6 +184,12 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
                     intent.putExtra("JS_PARAM", callBackParam);
                     intent.setAction("broadcast_receiver_scan");
                     sendBroadcast(intent);
+                    break;
+                case 11:// the personal tab's image, photo, crop and reading results go to its WRKWebCore
+                case 12:
+                case 14:
+                case 19:
+                    mTabFragments.get(2).onActivityResult(requestCode, resultCode, resultData);
                     break;
                 default:
                     break;
