@@ -165,8 +165,9 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
 
         super.onActivityResult(requestCode, resultCode, resultData);
-        // Cancelled results or results without data are ignored for every request code.
-        if (resultCode == RESULT_OK && resultData != null){
+        // Cancelled results are ignored; so are results without data, but for the photo (12), which the camera
+        // writes to the file it was given and often returns without data.
+        if (resultCode == RESULT_OK && (resultData != null || requestCode == 12)){
             switch (requestCode)
             {
                 case OPEN_READ_REQUEST_CODE:// 跳转到阅读页返回后刷新一下数据

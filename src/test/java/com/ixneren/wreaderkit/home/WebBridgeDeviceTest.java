@@ -119,12 +119,20 @@ public class WebBridgeDeviceTest {
     }
 
     @Test
-    public void personalTabGetsPickedImage() throws Exception {
-        File pic = picture();
+    public void personalTabAsksCameraPermissionThenGetsPhoto() {
         WRSMainActivity main = personalTab();
-        core.openImagePicker("false", "c1", "onPick");
-        shadowOf(main).receiveResult(started(main, 11).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-        assertEquals("javascript:jsNotify('{\"imagelist\":[{\"orignal\":\"file://" + pic + "\"}]}', 'c1', 'onPick')", told());
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+        }
+        core.openCamara("false", "c2", "onPhoto");
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
+        started(main, ask.requestCode);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult photo = started(main, 12);
+        shadowOf(main).receiveResult(photo.intent, Activity.RESULT_OK, null);   // cameras writing to EXTRA_OUTPUT return no data
+        String name = ((Uri) photo.intent.getParcelableExtra("output")).getLastPathSegment();
+        assertTrue(told(), told().matches("javascript:jsNotify\\('\\{\"imagelist\":\\[\\{\"orignal\":\"file://.*/" + name + "\"}]}', 'c2', 'onPhoto'\\)"));
     }
 
     /** Starts the scan as the page does, lets ScanActivity decode a code and hands its answer back. */
