@@ -1,6 +1,7 @@
 package com.ixneren.wreaderkit.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The web page's device calls on WRKWebCore, on the sign-in page (WRSWebActivity) and on the personal
@@ -195,5 +199,53 @@ public class WebBridgeDeviceTest {
         TestSupport.waitFor("upload", () -> told().contains("onUpload"));
         assertTrue(told(), told().matches("javascript:jsNotify\\('\\{\"filelist\":\\[\\{\"originalpath\":\"file://" + pic
                 + "\",\"resID\":\"[^\"]+\"},\\{\"originalpath\":\"file:///no/such.jpg\",\"resID\":\"\"}]}', 'up', 'onUpload'\\)"));
+    }
+
+    @Test
+    public void cacheSizeClearedAndNetworkChangesToldToPage() throws Exception {
+        File junk = new File(page.getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[3 * 1024]);
+        assertEquals("3.00KB", core.getNativeCache());
+        core.clearNativeCache("personal", "onClearCache");
+        ShadowLooper.idleMainLooper();
+        assertFalse(junk.exists());
+        assertEquals("0B", core.getNativeCache());
+
+        assertTrue(core.isActiveNetwork());
+        page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:jsNotify('true', 'controller', 'netstatuschanged')", told());
+        shadowOf(page.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:jsNotify('false', 'controller', 'netstatuschanged')", told());
+        assertFalse(core.isActiveNetwork());
+    }
+
+    /** Calls openNativeWindow with the given arguments; returns the screen it started as "Class extras-or-action". */
+    String open(Activity host, String... args) {
+        if (args.length == 1) core.openNativeWindow(args[0]);
+        else if (args.length == 2) core.openNativeWindow(args[0], args[1]);
+        else core.openNativeWindow(args[0], args[1], "c", "cb");
+        Intent i = TestSupport.nextStarted(host);
+        String what = i.getExtras() == null ? i.getAction() : i.getExtras().toString();
+        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + what;
+    }
+
+    @Test
+    public void namedWindowsOpenTheirScreensOnPageAndTab() {
+        assertEquals("WRSBookShelfActivity Bundle[{reads=true}]", open(page, "reads"));
+        assertEquals("WRSBookShelfActivity Bundle[{reads=false}]", open(page, "collects"));
+        assertEquals("WRSTaskListActivity null", open(page, "task"));
+        assertEquals("WRSOperateTaskActivity Bundle[{resource_id=305}]", open(page, "task", "305"));
+        assertEquals("WRSOperateTaskActivity Bundle[{resource_id=1001}]", open(page, "random_exam", "1001", "4 arguments"));
+        assertEquals("WRSWebActivity file:///x/index.html#/classes", open(page, "file:///x/index.html#/classes"));
+
+        WRSMainActivity main = personalTab();
+        while (TestSupport.nextStarted(main) != null) {
+        }
+        assertEquals("WRSBookShelfActivity Bundle[{reads=true}]", open(main, "reads"));
+        assertEquals("WRSBookShelfActivity Bundle[{reads=false}]", open(main, "collects"));
+        assertEquals("WRSWebActivity file:///x/index.html#/classes", open(main, "file:///x/index.html#/classes"));
     }
 }
