@@ -2,14 +2,16 @@ package com.ixneren.wreaderkit.wrkevent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,6 +78,9 @@ public class EventsTest {
         assertEquals("“我和书的故事”征文活动", first[0]);
         assertEquals("还有9天!", first[1]);
         assertTrue(Integer.parseInt(first[2].trim()) > 128);
+        ImageView picture = ((ListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.iv_event);
+        TestSupport.waitFor("picture", () -> picture.getDrawable() instanceof BitmapDrawable);
+        assertNotEquals(R.mipmap.event_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         PullToRefreshListView pull = list.findViewById(R.id.event_list);
         pull.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
