@@ -458,7 +458,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
         }
         // On the last page pulling is turned off. Otherwise only pull-from-end stays, so later
         // refreshes load further pages.
-        if (mBookModel != null && (mBookModel.getStart() + 10) == mBookModel.getNum_found()) {
+        if (mBookModel != null && (mBookModel.getStart() + 10) >= mBookModel.getNum_found()) {
             //已经加载完成全部数据，取消上拉刷新
             searchResultList.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {

@@ -446,7 +446,7 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
                 }
                 // On the last page, pulling is disabled so no further page is requested. Any other
                 // page turns pull-from-end back on.
-                if (bookModel != null && (bookModel.getStart() + PAGE_SIZE) == bookModel.getNum_found()) {
+                if (bookModel != null && (bookModel.getStart() + PAGE_SIZE) >= bookModel.getNum_found()) {
                     bookList.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
                     bookList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
