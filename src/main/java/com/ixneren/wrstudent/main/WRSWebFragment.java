@@ -54,8 +54,7 @@ public class WRSWebFragment extends WRKWebFragment {
 
     @Override
     public void openBookShelfBlock(String readsType) {
-        // readsType is ignored; the shelf always opens without the "reads" extra.
-        startActivity(new Intent(getContext(),WRSBookShelfActivity.class));
+        startActivity(new Intent(getContext(),WRSBookShelfActivity.class).putExtra("reads", "reads".equalsIgnoreCase(readsType)));
     }
 
 
