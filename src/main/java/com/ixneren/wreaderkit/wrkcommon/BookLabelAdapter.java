@@ -83,7 +83,9 @@ public class BookLabelAdapter extends RecyclerView.Adapter<BookLabelAdapter.View
             canClick = true;
         }
 
-        holder.content.setTextColor(canClick ? view.getResources().getColor(R.color.app_text_color) : view.getResources().getColor(R.color.popwindow_text_disable_color));
+        if (!canClick) {
+            holder.content.setTextColor(view.getResources().getColor(R.color.popwindow_text_disable_color));
+        }
         holder.content.setText(datas[pos]);
         View.OnClickListener o = new View.OnClickListener() {
             @Override
