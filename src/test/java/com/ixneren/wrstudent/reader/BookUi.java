@@ -1,0 +1,62 @@
+package com.ixneren.wrstudent.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixneren.wrstudent.TestSupport;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the book tests share: running the looper a while, laying out lists, reading their rows. */
+final class BookUi {
+
+    private BookUi() {
+    }
+
+    /** ButterKnife's click debouncer is static: a click left unreleased by an earlier test would swallow ours. */
+    static void freshClicks() {
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /** Lets the looper and the worker threads (network) run for about ms milliseconds. */
+    static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view out on a phone-sized area so that its adapter's rows exist as children. */
+    static <V extends View> V lay(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 720, v.getMeasuredHeight());
+        return v;
+    }
+
+    /** The texts of the TextViews in the group, depth first. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        TestSupport.waitFor(what, condition);
+    }
+}
