@@ -146,4 +146,17 @@ public class BookShelfTest {
         assertNull(WRKDBManager.getInstance(shelf).findBookBy("1013"));
         assertFalse(copy.exists());
     }
+
+    @Test
+    public void c_personalPageOpensTheShelfItAsksFor() throws Exception {
+        com.ixneren.wrstudent.main.WRSMainActivity main = Robolectric.buildActivity(com.ixneren.wrstudent.main.WRSMainActivity.class).setup().get();
+        ((android.view.ViewGroup) main.findViewById(R.id.tabs_container)).getChildAt(2).performClick();
+        run(300);
+        com.ixneren.wreaderkit.home.WRKWebCore bridge = org.robolectric.util.ReflectionHelpers.getField(
+                main.getSupportFragmentManager().findFragmentById(R.id.tab_content), "webCore");
+        bridge.openNativeWindow("reads");
+        assertTrue(TestSupport.nextStarted(main).getBooleanExtra("reads", false));
+        bridge.openNativeWindow("collects");
+        assertFalse(TestSupport.nextStarted(main).getBooleanExtra("reads", true));
+    }
 }
