@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixneren.wrstudent.TestSupport;
-
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -20,12 +18,12 @@ final class BookUi {
     private BookUi() {
     }
 
-    /** ButterKnife's click debouncer is static: a click left unreleased by an earlier test would swallow ours. */
+    /** ButterKnife's static click debouncer, left closed by an earlier test, would swallow our clicks. */
     static void freshClicks() {
         ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
-    /** Lets the looper and the worker threads (network) run for about ms milliseconds. */
+    /** Runs the looper, and lets worker threads run, for about ms milliseconds. */
     static void run(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -34,7 +32,7 @@ final class BookUi {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lays the view out on a phone-sized area so that its adapter's rows exist as children. */
+    /** Lays the view out so that its adapter's rows exist as children. */
     static <V extends View> V lay(V v) {
         shadowOf(Looper.getMainLooper()).idle();
         v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -43,7 +41,6 @@ final class BookUi {
         return v;
     }
 
-    /** The texts of the TextViews in the group, depth first. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView) {
@@ -54,9 +51,5 @@ final class BookUi {
             }
         }
         return out;
-    }
-
-    static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        TestSupport.waitFor(what, condition);
     }
 }

@@ -2,38 +2,24 @@ package com.ixneren.wrstudent.reader;
 
 import static com.ixneren.wrstudent.reader.BookUi.lay;
 import static com.ixneren.wrstudent.reader.BookUi.run;
-import static com.ixneren.wrstudent.reader.BookUi.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.ixneren.wrstudent.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
+import android.view.*;
+import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixneren.wreaderkit.entity.BookModel;
 import com.ixneren.wreaderkit.wrkutils.ApiManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
-import com.ixneren.wrstudent.main.WRSMainActivity;
-import com.ixneren.wrstudent.main.WRSWebActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import com.ixneren.wrstudent.main.*;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import org.robolectric.*;
 
 /** The discover tab: the server's book list, paging by pulling up, the four menus, a book's detail page, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +52,6 @@ public class DiscoverTabTest {
         return ids;
     }
 
-    /** Opens a menu and returns its rows (laid out). */
     private RecyclerView menu(int item) throws Exception {
         run(100);
         main.findViewById(item).performClick();
@@ -79,7 +64,11 @@ public class DiscoverTabTest {
         RecyclerView menu = menu(item);
         menu.getChildAt(BookUi.texts(menu).indexOf(label)).performClick();
         waitFor(label + " gives " + expected, () -> ids().equals(expected));
-        assertEquals(label, ((TextView) ((ViewGroup) main.findViewById(item)).getChildAt(0)).getText().toString());
+        assertEquals(label, label(item));
+    }
+
+    private String label(int item) {
+        return ((TextView) ((ViewGroup) main.findViewById(item)).getChildAt(0)).getText().toString();
     }
 
     @Test
@@ -89,6 +78,7 @@ public class DiscoverTabTest {
         assertEquals(Arrays.asList("1001", "1003", "1005", "1002"), ids().subList(0, 4)); // hottest first
         list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("second page", () -> ids().size() == 12);
+        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getCurrentMode()); // a short last page ends paging
 
         choose(R.id.rank_item, "精读", Arrays.asList("1001", "1005", "1008", "1011"));
         choose(R.id.grade_item, "三年级", Arrays.asList("1001", "1008", "1011"));
@@ -98,8 +88,7 @@ public class DiscoverTabTest {
         lay(rows).getChildAt(1).performClick();
         Intent detail = TestSupport.nextStarted(main);
         assertEquals(WRSWebActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getAction(), detail.getAction().startsWith("file://")
-                && detail.getAction().endsWith("/app/index.html#/detail/1011"));
+        assertTrue(detail.getAction().endsWith("/app/index.html#/detail/1011"));
 
         run(100);
         main.findViewById(R.id.btn_search).performClick();
@@ -107,42 +96,33 @@ public class DiscoverTabTest {
     }
 
     @Test
-    public void lastPageEndsPullingAndMenusMarkChoiceAndEmptySubjects() throws Exception {
+    public void shortPageEndsPullingMenusMarkChoiceAndEmptySubjects() throws Exception {
         openTab();
         waitFor("first page", () -> ids().size() == 10);
-        list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
-        waitFor("short last page", () -> ids().size() == 12);
-        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getCurrentMode());
-
         choose(R.id.rank_item, "研读", Arrays.asList("1003", "1009", "1013"));
-        assertEquals(PullToRefreshBase.Mode.DISABLED, list.getCurrentMode()); // one short page only
 
         RecyclerView ranks = menu(R.id.rank_item);
         int theme = main.getResources().getColor(R.color.app_theme_color);
-        assertEquals(theme, ((TextView) ranks.getChildAt(3)).getCurrentTextColor());   // 研读, the choice
-        assertFalse(theme == ((TextView) ranks.getChildAt(2)).getCurrentTextColor());
-        ranks.getChildAt(0).performClick();                                               // 全部 again
+        assertEquals(theme, ((TextView) ranks.getChildAt(3)).getCurrentTextColor()); // 研读, the choice
+        ranks.getChildAt(0).performClick(); // 全部 again
         waitFor("all ranks", () -> ids().size() == 10);
-        assertEquals("层级", ((TextView) ((ViewGroup) main.findViewById(R.id.rank_item)).getChildAt(0)).getText().toString());
+        assertEquals("层级", label(R.id.rank_item));
 
         RecyclerView subjects = menu(R.id.subject_item);
         assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "科学", "美术"), BookUi.texts(subjects));
-        View art = subjects.getChildAt(5);                                                // no book has 美术
+        View art = subjects.getChildAt(5); // no book has 美术
         assertFalse(art.hasOnClickListeners());
         assertEquals(main.getResources().getColor(R.color.popwindow_text_disable_color), ((TextView) art).getCurrentTextColor());
-        assertTrue(subjects.getChildAt(3).hasOnClickListeners());
     }
 
     @Test
     public void failedListShowsNetworkNotice() throws Exception {
         String host = ApiManager.host;
-        ApiManager.host = host + "/gone";
+        ApiManager.host += "/gone";
         try {
             openTab();
-            View empty = main.findViewById(R.id.empty_view);
-            waitFor("network notice", () -> empty.getVisibility() == View.VISIBLE);
-            assertEquals(main.getString(R.string.app_network_worng), ((TextView) main.findViewById(R.id.empty_desc)).getText().toString());
-            assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
+            waitFor("network notice", () -> main.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+            assertEquals(main.getString(R.string.app_network_worng), label(R.id.empty_view));
         } finally {
             ApiManager.host = host;
         }

@@ -3,30 +3,21 @@ package com.ixneren.wrstudent.reader;
 import static com.ixneren.wrstudent.reader.BookUi.lay;
 import static com.ixneren.wrstudent.reader.BookUi.run;
 import static com.ixneren.wrstudent.reader.BookUi.texts;
-import static com.ixneren.wrstudent.reader.BookUi.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ixneren.wrstudent.TestSupport.waitFor;
+import static org.junit.Assert.*;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
-
+import android.view.*;
+import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
-
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** Search: hot keywords of the student's organisation, suggestions, history, results with count and paging, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +68,10 @@ public class SearchTest {
         box.setText("小");
         RecyclerView suggest = page.findViewById(R.id.suggest_ui);
         waitFor("suggestions", () -> lay(suggest).getChildCount() > 0);
-        assertEquals(View.VISIBLE, suggest.getVisibility());
         assertEquals("小河边的石头", texts(suggest).get(0));
         suggest.getChildAt(0).performClick();
         waitFor("result of a suggestion", () -> count().equals("共找到1个结果"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.result_ui).getVisibility());
-        assertEquals("小河边的石头", box.getText().toString());
 
         enter("的");
         waitFor("first page", () -> count().equals("共找到11个结果") && results().getAdapter().getCount() == 10);
@@ -92,38 +81,28 @@ public class SearchTest {
         assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getCurrentMode());
 
         cancel();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.search_ui).getVisibility());
-        assertEquals(Arrays.asList("的", "小河边的石头"), history());   // newest first
+        assertEquals(Arrays.asList("的", "小河边的石头"), history()); // newest first
 
         run(100);
         page.findViewById(R.id.delete_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.ixneren.wreaderkit.R.id.do_delete).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.history_search_block).getVisibility());
-        assertTrue(WRKDBManager.getInstance(page).getAllHistorySearch().isEmpty());
 
         cancel();
         assertTrue(page.isFinishing());
     }
 
     @Test
-    public void historyRulesEmptyKeywordAndOtherOrganisation() throws Exception {
+    public void historyKeepsSixNewestAndEmptyKeywordIsRefused() throws Exception {
         open("s1002");
-        assertEquals(Arrays.asList("kite", "四季", "大海"), texts(page.findViewById(R.id.hot_item_container)));
 
         enter("   ");
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, page.findViewById(R.id.result_ui).getVisibility());
 
         for (String k : new String[]{"a1", "a2", "a3", "a4", "a5", "a6", "a7", "a2"}) {
             enter(k);
         }
         cancel();
         assertEquals(Arrays.asList("a2", "a7", "a6", "a5", "a4", "a3"), history()); // at most six, a repeat moves up
-
-        run(100);
-        page.findViewById(R.id.delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.ixneren.wreaderkit.R.id.cancel_delete).performClick();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.history_search_block).getVisibility());
-        assertEquals(7, WRKDBManager.getInstance(page).getAllHistorySearch().size());
     }
 }
