@@ -3,12 +3,14 @@ package com.ixneren.wreaderkit.wrkdb;
 import android.content.Context;
 
 import com.ixneren.wreaderkit.wrkdownload.WRKDownloadState;
+import com.ixneren.wreaderkit.wrkdownload.WRKDownloadStateConverter;
 import com.ixneren.wreaderkit.wrkutils.WRKFileUtil;
 
 import java.io.File;
 import java.util.List;
 
 import org.xutils.DbManager;
+import org.xutils.db.converter.ColumnConverterFactory;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
@@ -30,6 +32,7 @@ public class WRKDBManager {
     public static WRKDBManager getInstance(Context context) {
         if (instances == null) {
             instances = new WRKDBManager();
+            ColumnConverterFactory.registerColumnConverter(WRKDownloadState.class, new WRKDownloadStateConverter());
             daoConfig = new DbManager.DaoConfig()
                     .setDbName("wrdb.db")
                     .setDbDir(new File(WRKFileUtil.getDataRootPath()))
