@@ -1,0 +1,93 @@
+package com.ixneren.crystalengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixneren.wrstudent.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPaint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The question layouts from the generated resources, and their rich-text titles laid out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CrystalEngineViewTest.BoldPaint.class)
+public class CrystalEngineViewTest {
+
+    /** Legacy graphics (the only mode on Linux Arm) drops fake bold; this keeps it in the paint's flags. */
+    @Implements(Paint.class)
+    public static class BoldPaint extends ShadowPaint {
+        @Implementation
+        protected void setFakeBoldText(boolean bold) {
+            setFlags(bold ? getFlags() | Paint.FAKE_BOLD_TEXT_FLAG : getFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
+        }
+
+        @Implementation
+        protected boolean isFakeBoldText() {
+            return (getFlags() & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
+        }
+    }
+
+    private static void texts(View v, List<TextView> out) {
+        if (v instanceof TextView && v.getId() == R.id.content) {
+            out.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static List<TextView> draw(CrystalEngineView cev, String json) {
+        List<TextView> out = new ArrayList<>();
+        cev.drawRichText(json);
+        cev.requestLayout();
+        TestSupport.waitFor("rich text", () -> {
+            out.clear();
+            texts(cev, out);
+            return !out.isEmpty() && (json.contains("B.apple") == out.get(0).getText().toString().startsWith("B"));
+        });
+        return out;
+    }
+
+    @Test
+    public void questionTitleIsLaidOutAsStyledText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(com.ixneren.wrstudent.R.layout.layout_judge_question);
+        View title = activity.findViewById(com.ixneren.wrstudent.R.id.question_title);
+        assertTrue(title instanceof CrystalEngineView);
+
+        List<TextView> views = draw((CrystalEngineView) title, "[\"阅读《\", {\"t\": \"b\", \"c\": \"小河边的石头\"}, \"》第一章。\","
+                + " {\"t\": \"font\", \"size\": \"16px\", \"color\": \"#e53935\", \"c\": \"多选：\"}]");
+        StringBuilder all = new StringBuilder();
+        for (TextView tv : views) {
+            all.append(tv.getText());
+            String t = tv.getText().toString();
+            assertEquals(t, "小河边的石头".contains(t), tv.getPaint().isFakeBoldText());
+            assertEquals(t, "多选：".contains(t) ? 16f : CrystalEngineConfig.DEFAULTSIZE, tv.getTextSize(), 0.01);
+            assertEquals(t, "多选：".contains(t) ? Color.parseColor("#e53935") : Color.BLACK, tv.getCurrentTextColor());
+        }
+        assertEquals("阅读《小河边的石头》第一章。多选：", all.toString());
+
+        views = draw((CrystalEngineView) title, "B.apple");
+        assertEquals(1, views.size());
+        assertEquals("B.apple", views.get(0).getText().toString());
+        assertFalse(views.get(0).getPaint().isFakeBoldText());
+    }
+}
