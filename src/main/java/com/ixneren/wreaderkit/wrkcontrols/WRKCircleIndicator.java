@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A row of dots under a ViewPager, one a page; the dot of the current page is filled with the
- * theme colour, the others are grey.
+ * A row of dots under a ViewPager, one a page; the dot of the current page is white (the guide
+ * pages are in the theme colour), the others are grey.
  */
 public class WRKCircleIndicator extends View {
 
-    private static final int COLOR_CURRENT = 0xFF2E9E5B;
+    private static final int COLOR_CURRENT = 0xFFFFFFFF;
     private static final int COLOR_OTHER = 0xFFCCCCCC;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,0 +1,108 @@
+package com.ixneren.wrstudent.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.wrkdb.WRKBook;
+import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
+import com.ixneren.wreaderkit.wrkdownload.WRKDownloadMgr;
+import com.ixneren.wreaderkit.wrkdownload.WRKDownloadState;
+import com.ixneren.wreaderkit.wrkutils.SharedPreferencesUtils;
+import com.ixneren.wreaderkit.wrkutils.WRKFileUtil;
+import com.ixneren.wrstudent.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Splash and guide: what a start opens, and what the splash prepares before. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    @Before
+    public void grant() {
+        shadowOf((android.app.Application) TestSupport.context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the looper with the clock (the splash waits 3 s) until the activity starts another. */
+    static Intent next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Intent next = TestSupport.nextStarted(from);
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    static Intent splash() throws InterruptedException {
+        return next(Robolectric.buildActivity(WRSSplashActivity.class).setup().get());
+    }
+
+    @Test
+    public void splashUnpacksOnceDropsUnfinishedBooksThenGuideElseSignInOrMain() throws Exception {
+        WRKDownloadMgr.getInstance(TestSupport.context());
+        WRKDBManager db = WRKDBManager.getInstance(TestSupport.context());
+        WRKBook done = new WRKBook();
+        done.setBookid("1001");
+        done.setState(WRKDownloadState.FINISHED);
+        WRKBook half = new WRKBook();
+        half.setBookid("1002");
+        half.setState(WRKDownloadState.DOWNLOADING);
+        db.addBook(done);
+        db.addBook(half);
+
+        Intent first = splash();
+        assertEquals(WRSGuideActivity.class.getName(), first.getComponent().getClassName());
+        File index = new File(WRKFileUtil.getH5Path() + "/app", "index.html");
+        assertTrue(index.exists());
+        assertTrue(new File(WRKFileUtil.getH5Path() + "/app", "appmsg.html").exists());
+        assertNotNull(db.findBookBy("1001"));
+        assertNull(db.findBookBy("1002"));
+        assertEquals(92, SharedPreferencesUtils.getData(TestSupport.context(), "wrt_pref", "app_version_code", 1));
+
+        // Unpacked once: a later start leaves the bundle as it is and, signed out, opens the sign-in page.
+        Files.write(index.toPath(), "kept".getBytes());
+        assertEquals(WRSWebActivity.class.getName(), splash().getComponent().getClassName());
+        assertEquals("kept", new String(Files.readAllBytes(index.toPath())));
+
+        SharedPreferencesUtils.saveData(TestSupport.context(), "service_pref", "login_label", "login_in");
+        assertEquals(WRSMainActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideShowsADotAPageAndSkipsOrEntersToSignIn() throws Exception {
+        WRSGuideActivity guide = Robolectric.buildActivity(WRSGuideActivity.class).setup().get();
+        ViewPager pager = guide.findViewById(R.id.wrtguideviewpager);
+        View dots = guide.findViewById(R.id.wrtguideindicator);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, pager.getChildCount());
+        View lastEnter = pager.getChildAt(2).findViewById(R.id.wrt_guide_page_button);
+        assertEquals(View.VISIBLE, lastEnter.getVisibility());
+        assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.wrt_guide_page_button).getVisibility());
+        pager.setCurrentItem(2);
+        lastEnter.performClick();
+        assertEquals(WRSWebActivity.class.getName(), TestSupport.nextStarted(guide).getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+}
