@@ -735,11 +735,13 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 if (mWebview.canGoBack()) {
                     mWebview.goBack();
                 } else {
-                    ret = activity.onKeyDown(keyCode, event);
+                    // the activity's own Back (its onKeyDown comes here): tracked, it leaves on key up
+                    event.startTracking();
+                    ret = true;
                 }
             }
         } else {
-            ret = activity.onKeyDown(keyCode, event);
+            ret = false;
         }
         return ret;
     }
