@@ -185,6 +185,12 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
                     intent.setAction("broadcast_receiver_scan");
                     sendBroadcast(intent);
                     break;
+                case 11:// the personal tab's image, photo, crop and reading results go to its WRKWebCore
+                case 12:
+                case 14:
+                case 19:
+                    mTabFragments.get(2).onActivityResult(requestCode, resultCode, resultData);
+                    break;
                 default:
                     break;
             }
