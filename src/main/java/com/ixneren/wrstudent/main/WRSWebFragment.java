@@ -54,8 +54,8 @@ public class WRSWebFragment extends WRKWebFragment {
 
     @Override
     public void openBookShelfBlock(String readsType) {
-        // readsType is ignored; the shelf always opens without the "reads" extra.
-        startActivity(new Intent(getContext(),WRSBookShelfActivity.class));
+        // "reads" shows the recent reads, anything else the collected books
+        startActivity(new Intent(getContext(),WRSBookShelfActivity.class).putExtra("reads", "reads".equalsIgnoreCase(readsType)));
     }
 
 

@@ -107,7 +107,11 @@ public class MainScreenTest {
         assertEquals(WRSBookShelfActivity.class.getName(), shelf.intent.getComponent().getClassName());
         assertTrue(shelf.intent.getBooleanExtra("reads", false));
 
-        // The shelf's "find books" result brings the discover tab on return.
+        // Left without a result the main tab stays; the shelf's "find books" result brings the discover tab.
+        shadow.receiveResult(shelf.intent, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_content) instanceof MainTabFragment);
         shadow.receiveResult(shelf.intent, Activity.RESULT_OK, new Intent());
         controller.pause().resume();
         ShadowLooper.idleMainLooper();
@@ -115,9 +119,14 @@ public class MainScreenTest {
     }
 
     @Test
-    public void personalTabGetsThePickedImage() throws Exception {
+    public void personalTabOpensTheAskedShelfAndGetsThePickedImage() throws Exception {
         WebView web = tab(2).getView().findViewById(com.ixneren.wreaderkit.R.id.homeWebView);
         WRKWebCore core = (WRKWebCore) shadowOf(web).getJavascriptInterface("hdapp");
+        shadowOf(main).clearNextStartedActivities();
+        core.openNativeWindow("reads");
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("reads", false));
+        core.openNativeWindow("collects");
+        assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("reads", true));
         core.openImagePicker("false", "personal", "avatar");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(11, pick.requestCode);

@@ -104,5 +104,12 @@ public class StartUpTest {
         lastEnter.performClick();
         assertEquals(WRSWebActivity.class.getName(), TestSupport.nextStarted(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
+
+        // Skipped on the first page by a signed-in student, it leads to the main screen.
+        com.ixneren.wreaderkit.wrkupload.WRKServiceMgr.setService(guide, "userinfo", TestSupport.userInfo("s1002"));
+        WRSGuideActivity again = Robolectric.buildActivity(WRSGuideActivity.class).setup().get();
+        ((ViewPager) again.findViewById(R.id.wrtguideviewpager)).getChildAt(0)
+                .findViewById(R.id.wrt_guide_page_skip_button).performClick();
+        assertEquals(WRSMainActivity.class.getName(), TestSupport.nextStarted(again).getComponent().getClassName());
     }
 }

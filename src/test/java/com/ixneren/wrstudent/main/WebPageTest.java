@@ -71,6 +71,20 @@ public class WebPageTest {
     }
 
     @Test
+    public void pushTagsFollowTheProfession() throws Exception {
+        WRSWebActivity page = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
+        page.webCore.registerService("userinfo", "{\"identifier\":\"s1002\",\"profession\":\"学生\",\"classes\":{\"code\":\"c502\"}}");
+        assertEquals(Collections.singleton("c502"), push("sTags"));
+        // A teacher gets the alias only; other services and professions leave push as it is.
+        page.webCore.registerService("userinfo", "{\"identifier\":\"t9\",\"profession\":\"老师\"}");
+        assertEquals("t9", push("sAlias"));
+        assertEquals(Collections.singleton("c502"), push("sTags"));
+        page.webCore.registerService("userinfo", "{\"identifier\":\"p1\",\"profession\":\"student\"}");
+        page.webCore.registerService("reader_service_url", "{\"identifier\":\"p2\",\"profession\":\"老师\"}");
+        assertEquals("t9", push("sAlias"));
+    }
+
+    @Test
     public void pageCallsNotifyCloseAndExit() {
         WRSWebActivity first = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
         WRSWebActivity page = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
