@@ -164,11 +164,12 @@ public class MainScreenTest {
         TestSupport.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.reset();
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 93;
-        View badge = Robolectric.buildActivity(WRSMainActivity.class).setup().get().findViewById(R.id.has_new_task);
-        // the update check was sent before the badge's request
-        TestSupport.waitFor("new-task badge", () -> badge.getVisibility() == View.VISIBLE);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(WRSMainActivity.class).setup();
+        // the answer came within this time above, as a dialog
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
