@@ -54,6 +54,7 @@ public class WRSWebFragment extends WRKWebFragment {
 
     @Override
     public void openBookShelfBlock(String readsType) {
+        // "reads" shows the recent reads, anything else the collected books
         startActivity(new Intent(getContext(),WRSBookShelfActivity.class).putExtra("reads", "reads".equalsIgnoreCase(readsType)));
     }
 

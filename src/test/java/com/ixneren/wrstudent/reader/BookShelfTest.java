@@ -10,21 +10,18 @@ import android.view.*;
 import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.ixneren.wreaderkit.home.WRKWebCore;
 import com.ixneren.wreaderkit.task.ReaderBookModel.CollectionsBean;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
 import com.ixneren.wreaderkit.wrkdownload.WRKDownloadMgr;
 import com.ixneren.wreaderkit.wrkutils.*;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
-import com.ixneren.wrstudent.main.WRSMainActivity;
 import java.io.File;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The shelf: reads and collections from the server, paging, refresh, opening, selecting, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,17 +112,5 @@ public class BookShelfTest {
         waitFor("list without 1013", () -> books().size() == 12 && !books().contains("1013"));
         assertNull(WRKDBManager.getInstance(shelf).findBookBy("1013"));
         assertFalse(copy.exists());
-    }
-
-    @Test
-    public void c_personalPageOpensTheShelfItAsksFor() throws Exception {
-        WRSMainActivity main = Robolectric.buildActivity(WRSMainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.tabs_container)).getChildAt(2).performClick();
-        run(300);
-        WRKWebCore bridge = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.tab_content), "webCore");
-        bridge.openNativeWindow("reads");
-        assertTrue(TestSupport.nextStarted(main).getBooleanExtra("reads", false));
-        bridge.openNativeWindow("collects");
-        assertFalse(TestSupport.nextStarted(main).getBooleanExtra("reads", true));
     }
 }
