@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,32 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The question layouts from the generated resources, and their rich-text titles laid out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CrystalEngineViewTest.BoldPaint.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrystalEngineViewTest {
-
-    /** Legacy graphics (the only mode on Linux Arm) drops fake bold; this keeps it in the paint's flags. */
-    @Implements(Paint.class)
-    public static class BoldPaint extends ShadowPaint {
-        @Implementation
-        protected void setFakeBoldText(boolean bold) {
-            setFlags(bold ? getFlags() | Paint.FAKE_BOLD_TEXT_FLAG : getFlags() & ~Paint.FAKE_BOLD_TEXT_FLAG);
-        }
-
-        @Implementation
-        protected boolean isFakeBoldText() {
-            return (getFlags() & Paint.FAKE_BOLD_TEXT_FLAG) != 0;
-        }
-    }
 
     private static void texts(View v, List<TextView> out) {
         if (v instanceof TextView && v.getId() == R.id.content) {
