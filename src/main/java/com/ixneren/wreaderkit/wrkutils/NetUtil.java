@@ -122,7 +122,7 @@ public class NetUtil {
                     while ((len = reader.readLine()) != null) {
                         sb.append(len).append("\n");
                     }
-                    return sb.toString();
+                    return sb.toString().trim(); // readLine added a "\n" the answer did not have
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

@@ -71,6 +71,9 @@ public class NetUtilTest {
         assertEquals(List.of(302, -1), tasks("Done", 1));
         String url = WRKServiceMgr.getTeachingServiceURL(ctx) + "/api/student/s1001/tasks";
         assertEquals("error", request(url, map("pg", "9"), null));
+        String count = WRKServiceMgr.getTeachingServiceURL(ctx) + ApiManager.new_task;
+        String fromNet = request(count, null, token);
+        assertEquals("the same answer again from the 2 s cache", fromNet, request(count, null, token));
     }
 
     @Test
