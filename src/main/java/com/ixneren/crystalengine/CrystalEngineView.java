@@ -68,6 +68,10 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
             CrystalEngineConfig.setDefaultTextColor(defColor);
         }
         redraw();
+        // Once this view is drawn the colour is applied; the global default goes back to black.
+        if (render != null) {
+            CrystalEngineConfig.setDefaultTextColor(CrystalEngineConfig.DEFAULCOLOR);
+        }
     }
 
     /**

@@ -310,7 +310,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     public void openNativeWindow(String windowName, String json, String ctr, String callback) {
 
         setControllerCallback(ctr, callback);
-        openNativeWindowByName(windowName, null);
+        openNativeWindowByName(windowName, json);
     }
 
     @JavascriptInterface
