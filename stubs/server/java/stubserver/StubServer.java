@@ -88,7 +88,8 @@ import java.util.regex.Pattern;
  *          GET    /api/student/{uid}/task/{id}      one task, with owner
  *          GET    /api/task/{id}/student/{uid}/answer        saved answers (LTestModel with task_id, no owner)
  *          GET    /api/task/{id}/questions                   QuestionModel without answers
- *          POST|PUT /api/exam                       body LTestModel (raw JSON or DATA field), state Save|Commit
+ *          POST|PUT /api/exam                       body LTestModel (raw JSON or DATA field), state Save|Commit;
+ *                                                   POST creates the exam (409 if one exists), PUT changes it (404 if none)
  *          GET    /api/task/{id}/student/{uid}/check/answer  LTestModel with correct 1/0 computed
  *          GET    /api/task/{id}/questions_answers           QuestionModel with answers (after Commit or end)
  *          GET    /api/random_exam/{resource_id}    a new random paper from the book's questions
@@ -954,6 +955,8 @@ public final class StubServer {
             throw new Fail(404, "no exam " + str(b, "exam_id") + " of " + who + " for task " + taskId);
         }
         if (e != null && "Commit".equals(str(e, "state"))) throw new Fail(409, "task " + taskId + " was committed already");
+        if (e != null && r.method.equals("POST")) throw new Fail(409, "exam " + e.get("exam_id") + " exists: PUT to change it");
+        if (e == null && r.method.equals("PUT")) throw new Fail(404, "no exam of " + who + " for task " + taskId + ": POST first");
         if (e == null) {
             e = obj("exam_id", nextExamId++, "task_id", taskId, "user_id", who, "resource_id", t.get("resource_id").getAsLong(),
                     "questions", new JsonArray(), "supplements", new JsonArray());
