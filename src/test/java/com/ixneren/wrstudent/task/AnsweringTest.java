@@ -98,6 +98,19 @@ public class AnsweringTest {
         return pager.getCurrentItem();
     }
 
+    static android.widget.TextView firstText(View v) {
+        if (v instanceof android.widget.TextView) {
+            return (android.widget.TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView t = firstText(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void everyTypeIsShownAndAnsweredThenTheLastPageSubmitsAndOpensTheResult() throws Exception {
         TaskRun.signIn("s1001");
@@ -114,6 +127,11 @@ public class AnsweringTest {
 
         String[] texts = {"", "", "", "", "", "光滑,向前", "我会想念小河。", "小石头很勇敢。"};
         for (int i = 0; i < 7; i++) {
+            if (i == 5) { // the items greyed on the sort page leave later rich text black
+                View fill = page(pager).getView().findViewById(R.id.question_title);
+                TestSupport.waitFor("fill title", () -> TaskRun.texts(fill).contains("第三章"));
+                assertEquals(android.graphics.Color.BLACK, firstText(fill).getCurrentTextColor());
+            }
             assertEquals(i + 1, answerAndNext(op, pager, texts[i]));
         }
         assertEquals("提交", ((android.widget.TextView) op.findViewById(R.id.next)).getText().toString());
