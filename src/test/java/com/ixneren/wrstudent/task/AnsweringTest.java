@@ -169,6 +169,7 @@ public class AnsweringTest {
             }
         });
 
+        TaskRun.settle(2100); // NetUtil answers the same GET from its cache for 2 s
         op = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("task_id", "303"));
         pager = pager(op);
         assertEquals(2, pager.getCurrentItem());
