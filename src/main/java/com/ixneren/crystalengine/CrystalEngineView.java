@@ -19,6 +19,7 @@ import com.ixneren.wreaderkit.wrkutils.JsonUtil;
 public class CrystalEngineView extends FrameLayout implements CEImageViewController.OnImageLoadCompleteListener {
     private boolean isFirst=true;//是否为首次绘制
     private CERender render;
+    private String mDefColor;
     private CEImageViewController mController;
     //mWidth mHeight 是view的测量范围
     private int mWidth = 0;
@@ -59,19 +60,16 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
     }
 
     /**
-     * 参数的颜色将改变全局的默认字体颜色
-     * |如需结合着色块，请在着色块加载前调用
+     * 参数的颜色用于本控件的文字(已绘制的立即重绘, 未绘制的在首次绘制时使用), 之后全局默认字体颜色还原
      * @param defColor "#000000"
      */
     public void setDefColor(String defColor) {
+        mDefColor = defColor;
         if(defColor!=null){
             CrystalEngineConfig.setDefaultTextColor(defColor);
         }
         redraw();
-        // Once this view is drawn the colour is applied; the global default goes back to black.
-        if (render != null) {
-            CrystalEngineConfig.setDefaultTextColor(CrystalEngineConfig.DEFAULCOLOR);
-        }
+        CrystalEngineConfig.setDefaultTextColor(CrystalEngineConfig.DEFAULCOLOR);
     }
 
     /**
@@ -233,7 +231,9 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
 
         render = new CERender(getContext(), mController);
         removeAllViews();
+        if (mDefColor != null) CrystalEngineConfig.setDefaultTextColor(mDefColor);
         CEContainer cont = render.drawing(new Rect(0, 0, getWidth(), Integer.MAX_VALUE), element);
+        if (mDefColor != null) CrystalEngineConfig.setDefaultTextColor(CrystalEngineConfig.DEFAULCOLOR);
         addView(cont);
     }
 
