@@ -62,12 +62,12 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
         RecyclerView.ViewHolder viewHolder = null;
         if (!isSupp) {
             if (viewType == ITEM_HEADR_TYPE) {
-                viewHolder = new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.header_exam_item, null));
+                viewHolder = new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.header_exam_item, parent, false));
             } else if (viewType == ITEM_CONTENT_TYPE) {
-                viewHolder = new ContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exam_result, null));
+                viewHolder = new ContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exam_result, parent, false));
             }
         } else {
-            viewHolder = new ContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exam_result, null));
+            viewHolder = new ContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_exam_result, parent, false));
 
         }
 

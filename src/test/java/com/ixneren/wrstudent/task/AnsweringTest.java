@@ -138,7 +138,8 @@ public class AnsweringTest {
         answer(page(pager), texts[7]);
         op.findViewById(R.id.next).performClick();
         TestSupport.waitFor("result", op::isFinishing);
-        assertEquals("301", TaskRun.started(op, WRSExamResultActivity.class).getStringExtra("task_id"));
+        Intent result = TaskRun.started(op, WRSExamResultActivity.class);
+        assertEquals("301", result.getStringExtra("task_id"));
 
         String saved = TaskRun.teaching("/api/task/301/student/s1001/answer");
         assertTrue(saved, saved.contains("\"state\":\"Commit\""));
@@ -149,6 +150,19 @@ public class AnsweringTest {
         }
         // supplement 22 is a review: the server gave it a review id
         assertTrue(saved, saved.matches("(?s).*\"supplement_id\":22[^}]*\"review_id\":\\d+.*"));
+
+        // the result: all six right; supplements not marked yet, in the review too
+        WRSExamResultActivity r = TaskRun.open(WRSExamResultActivity.class, result);
+        android.support.v7.widget.RecyclerView supp = ResultReviewTest.rows(r, R.id.supplement_container);
+        assertEquals("100%", TaskRun.text(r.getWindow().getDecorView(), R.id.exam_right_percent));
+        assertEquals("此题为主观题，老师尚未批阅", TaskRun.text(ResultReviewTest.row(supp, 1), R.id.review_desc));
+        ResultReviewTest.row(supp, 1).performClick();
+        WRSCheckTestResultActivity c = TaskRun.open(WRSCheckTestResultActivity.class, TaskRun.started(r, WRSCheckTestResultActivity.class));
+        assertEquals(7, ((ViewPager) c.findViewById(R.id.problem_pager)).getCurrentItem());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) c.findViewById(R.id.problem_indicator)).getChildAt(0);
+        int unmarked = ResultReviewTest.tabColour(tabs, 7);
+        assertEquals(unmarked, ResultReviewTest.tabColour(tabs, 6));
+        assertTrue(unmarked != ResultReviewTest.tabColour(tabs, 0) && unmarked != ResultReviewTest.tabColour(tabs, 1));
     }
 
     @Test

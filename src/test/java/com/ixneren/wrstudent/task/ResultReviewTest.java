@@ -43,7 +43,7 @@ public class ResultReviewTest {
         return h.itemView;
     }
 
-    private static int tabColour(ViewGroup tabs, int i) {
+    static int tabColour(ViewGroup tabs, int i) {
         return ((GradientDrawable) tabs.getChildAt(i).getBackground()).getColor().getDefaultColor();
     }
 
