@@ -72,10 +72,18 @@ public class TaskListTest {
     }
 
     @Test
-    public void theLastPageSendsNoPullAndANetworkErrorShowsInTheEmptyView() throws Exception {
+    public void anEmptyTabTheLastPageAndANetworkErrorShowAsTheyShould() throws Exception {
         TaskRun.signIn("s1002");
+        assertTrue(TaskRun.teaching("/api/exam", "{\"task_id\":304,\"state\":\"Commit\",\"questions\":[]}").contains("\"code\":1"));
         WRSTaskListActivity a = TaskRun.open(WRSTaskListActivity.class, new Intent());
+        View empty = a.findViewById(R.id.empty_view);
+        TestSupport.waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("呜呜~，还没有任务！", TaskRun.text(empty, R.id.empty_desc));
+        assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
+
+        a.findViewById(R.id.title_done).performClick();
         waitRow(a, "数字王国历险记");
+        assertEquals(View.GONE, empty.getVisibility());
         PullToRefreshListView list = a.findViewById(R.id.task_list);
         assertEquals(PullToRefreshBase.Mode.DISABLED, list.getCurrentMode());
 
@@ -85,14 +93,13 @@ public class TaskListTest {
         list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
         TaskRun.settle(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
         assertNotNull(waitRow(a, "数字王国历险记"));
 
         // nothing shown: the error goes in the empty view
-        a.findViewById(R.id.title_done).performClick();
-        View empty = a.findViewById(R.id.empty_view);
+        a.findViewById(R.id.title_undone).performClick();
         TestSupport.waitFor("error view", () -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.app_network_worng), TaskRun.text(a.findViewById(R.id.empty_view), R.id.empty_desc));
+        assertEquals(a.getString(R.string.app_network_worng), TaskRun.text(empty, R.id.empty_desc));
         assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
     }
 }

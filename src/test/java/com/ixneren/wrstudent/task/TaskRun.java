@@ -50,10 +50,15 @@ final class TaskRun {
         }
     }
 
-    /** GET on the teaching service with the signed-in token. */
-    static String teaching(String path) throws Exception {
+    /** GET (or, with a body, POST) on the teaching service with the signed-in token. */
+    static String teaching(String path, String... body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.teachingUrl() + path).openConnection();
         c.setRequestProperty(StubServer.TOKEN_HEADER, WRKServiceMgr.getToken(TestSupport.context()));
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body[0].getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
