@@ -91,7 +91,7 @@ public class TaskListTest {
         TaskRun.stop();
         list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
-        TaskRun.settle(1000);
+        TaskRun.settle(2100); // also outlasts NetUtil's 2 s cache of the empty not-done tab
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, empty.getVisibility());
         assertNotNull(waitRow(a, "数字王国历险记"));
