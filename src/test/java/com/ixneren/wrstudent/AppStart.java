@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.ixneren.wreaderkit.home.WRKWebActivity;
 import com.ixneren.wrstudent.main.WRSMainActivity;
@@ -99,5 +100,8 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file);
+        if (activity instanceof WRKWebActivity) { // Robolectric draws no page content: say which page it is
+            System.out.println("page: " + shadowOf((WebView) activity.findViewById(com.ixneren.wreaderkit.R.id.homeWebView)).getLastLoadedUrl());
+        }
     }
 }
