@@ -132,22 +132,10 @@ public class QuestionModel {
             return ability_points;
         }
 
-        public static class TypeBean {
-            private int type;
-            private String type_name;
-            private boolean subjective;
-
-            public int getType() {
-                return type;
-            }
-
-            public String getType_name() {
-                return type_name;
-            }
-
-            public boolean isSubjective() {
-                return subjective;
-            }
+        /**
+         * 与客观题的题型同样的字段
+         */
+        public static class TypeBean extends ObjectivesBean.TypeBeanX {
         }
 
         public static class StemBean {
