@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start: runs the app in its host, Robolectric, with the stub server running. It launches the
@@ -57,38 +55,25 @@ public class AppStart {
         for (int step = 0; step < 8 && intent != null; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = runUntilNext(activity);
+            intent = TestSupport.runUntilStarted(activity, 50);
             save(activity);
             if (intent == null && activity.findViewById(com.ixneren.wreaderkit.R.id.wrt_guide_page_skip_button) != null) {
                 activity.findViewById(com.ixneren.wreaderkit.R.id.wrt_guide_page_skip_button).performClick();
-                intent = runUntilNext(activity);
+                intent = TestSupport.runUntilStarted(activity, 50);
             }
             if (intent == null && activity instanceof WRKWebActivity && !student.isEmpty()) {
                 TestSupport.signIn((WRKWebActivity) activity, student);
-                intent = runUntilNext(activity);
+                intent = TestSupport.runUntilStarted(activity, 50);
             }
             if (activity instanceof WRSMainActivity) {
                 ViewGroup tabs = activity.findViewById(R.id.tabs_container);
                 for (int i = 1; i < tabs.getChildCount(); i++) {
                     tabs.getChildAt(i).performClick();
-                    runUntilNext(activity);
+                    TestSupport.runUntilStarted(activity, 50);
                     save(activity);
                 }
             }
         }
-    }
-
-    /** Lets the looper and worker threads run for a while; returns the activity started meanwhile. */
-    private Intent runUntilNext(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Intent next = TestSupport.nextStarted(activity);
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(25);
-        }
-        return null;
     }
 
     private void save(Activity activity) throws Exception {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Splash and guide: what a start opens, and what the splash prepares before. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +40,8 @@ public class StartUpTest {
         shadowOf((android.app.Application) TestSupport.context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the looper with the clock (the splash waits 3 s) until the activity starts another. */
-    static Intent next(Activity from) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent next = TestSupport.nextStarted(from);
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     static Intent splash() throws InterruptedException {
-        return next(Robolectric.buildActivity(WRSSplashActivity.class).setup().get());
+        return TestSupport.runUntilStarted(Robolectric.buildActivity(WRSSplashActivity.class).setup().get(), 200);
     }
 
     @Test
