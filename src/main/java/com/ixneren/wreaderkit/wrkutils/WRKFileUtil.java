@@ -12,7 +12,8 @@ import java.util.UUID;
 
 /**
  * 应用的文件夹与文件操作。所有文件夹都在外部存储的 /appDir 下，每次取路径时建好：
- * data（数据库）、h5（网页）、cache/data、cache/image、cache/download、cache/book（阅读器缓存）、
+ * data（数据库）、cache/data、cache/data/h5（网页，随 cache/data 在安装或更新时删掉，好重新解压）、
+ * cache/image、cache/download、cache/book（阅读器缓存）、
  * books/&lt;书的 id&gt;（书和封面，删书时整个删掉）。
  */
 public class WRKFileUtil {
@@ -31,7 +32,7 @@ public class WRKFileUtil {
     }
 
     public static String getH5Path() {
-        return makeDir("h5");
+        return makeDir("cache/data/h5");
     }
 
     public static String getCacheDataPath() {

@@ -76,6 +76,24 @@ public class StartUpTest {
     }
 
     @Test
+    public void anUpdateUnpacksThePagesAgainShowsTheGuideAndStoresTheNewVersion() throws Exception {
+        splash();
+        File index = new File(WRKFileUtil.getH5Path() + "/app", "index.html");
+        Files.write(index.toPath(), "old".getBytes());
+        SharedPreferencesUtils.saveData(TestSupport.context(), "wrt_pref", "app_version_code", 91);
+
+        assertEquals(WRSGuideActivity.class.getName(), splash().getComponent().getClassName());
+        assertFalse("old".equals(new String(Files.readAllBytes(index.toPath()))));
+        assertEquals(92, SharedPreferencesUtils.getData(TestSupport.context(), "wrt_pref", "app_version_code", 1));
+
+        // The next start is no update: no guide, and the cache data folder stays.
+        File kept = new File(WRKFileUtil.getCacheDataPath(), "kept");
+        assertTrue(kept.createNewFile());
+        assertEquals(WRSWebActivity.class.getName(), splash().getComponent().getClassName());
+        assertTrue(kept.exists());
+    }
+
+    @Test
     public void guideShowsADotAPageAndSkipsOrEntersToSignIn() throws Exception {
         WRSGuideActivity guide = Robolectric.buildActivity(WRSGuideActivity.class).setup().get();
         ViewPager pager = guide.findViewById(R.id.wrtguideviewpager);
