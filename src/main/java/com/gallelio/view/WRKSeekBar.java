@@ -12,7 +12,7 @@ public class WRKSeekBar extends SeekBar{
     }
 
     public WRKSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public WRKSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

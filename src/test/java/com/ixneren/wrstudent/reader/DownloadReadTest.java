@@ -112,6 +112,8 @@ public class DownloadReadTest {
         page.webCore.openBook("{\"book_id\":\"1004\"}");
         FolioActivity folio = reader(page);
         SeekBar bar = folio.findViewById(com.gallelio.R.id.folio_seekbar);
+        assertNotNull(bar.getThumb()); // the seek bar style gives the track and the thumb
+        assertNotNull(bar.getProgressDrawable());
         assertEquals("c1.xhtml", chapter(folio));
         assertEquals(2, bar.getMax());
         float y = bar.getHeight() / 2f, end = bar.getWidth() - bar.getPaddingRight() - 1;
