@@ -158,10 +158,10 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         });
 
 
-        mWebview.getSettings().setAllowFileAccessFromFileURLs(true);
+        mWebview.getSettings().setAllowFileAccessFromFileURLs(false);
         mWebview.getSettings().setAllowFileAccess(true);
         mWebview.getSettings().setAllowContentAccess(true);
-        mWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         // set download listener
         WRKDownloadMgr dl = WRKDownloadMgr.getInstance(activity);
@@ -233,6 +233,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
             bookname = jsonObject.getString("title");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         WRKDownloadMgr dl = WRKDownloadMgr.getInstance(activity);
@@ -594,7 +595,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     }
 
     @JavascriptInterface
-    public void uploadfile(final String jsStr, String controller, String callback) {
+    public void uploadfile(final String jsStr, final String controller, final String callback) {
 
 
         setControllerCallback(controller, callback);
@@ -604,7 +605,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
                 String jsuploadStr = WRKUploadMgr.getInstance().upload(activity, jsStr);
 
-                final String json = WRKCommon.getScriptJsNotify(jsuploadStr, jscontroller, jscallback);
+                final String json = WRKCommon.getScriptJsNotify(jsuploadStr, controller, callback);
                 mWebview.post(new Runnable() {
                     @Override
                     public void run() {
@@ -841,9 +842,14 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         jscallback = callback;
     }
 
-    private void openNativeWindowByName(String jsfunc, String param) {
+    private void openNativeWindowByName(String jsfunc, final String param) {
         if ("share".equals(jsfunc)) {
-            showShareUI(param);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareUI(param);
+                }
+            });
         } else if ("activity".equals(jsfunc)) {
             callback.openActivityBlock();
         } else if ("random_exam".equals(jsfunc)) {

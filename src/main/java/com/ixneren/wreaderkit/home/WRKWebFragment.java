@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,7 @@ public class WRKWebFragment extends Fragment implements WRKWebCore.WRKWebCoreCal
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("broadcast_receiver_scan");
-        getActivity().registerReceiver(scanReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(scanReceiver, intentFilter);
         String url = getTag();
         webCore = new WRKWebCore(mWebView, url, getActivity(), this);
         mPermissionsManager = new PermissionManager(getActivity());
@@ -62,7 +64,7 @@ public class WRKWebFragment extends Fragment implements WRKWebCore.WRKWebCoreCal
             if (intent != null) {
                 String url = intent.getStringExtra("SCANCODE");
                 String extendUrl = "file://" + WRKFileUtil.getH5Path() +
-                        "/app/index.html#/personal/other/" + url;
+                        "/app/index.html#/personal/other/" + Uri.encode(url);
                 openNewWindow(extendUrl);
             }
         }
@@ -187,6 +189,6 @@ public class WRKWebFragment extends Fragment implements WRKWebCore.WRKWebCoreCal
         super.onDestroy();
         if (webCore != null)
             webCore.onDestroy();
-        getActivity().unregisterReceiver(scanReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(scanReceiver);
     }
 }

@@ -131,8 +131,13 @@ public class WRKEventDetailActivity extends AppCompatActivity {
     }
 
     @JavascriptInterface
-    public void openNativeWindow(String name ,String param){
-        openNativeWindowByName(name,param);
+    public void openNativeWindow(final String name ,final String param){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openNativeWindowByName(name,param);
+            }
+        });
     }
 
     private void openNativeWindowByName(String name,String param) {

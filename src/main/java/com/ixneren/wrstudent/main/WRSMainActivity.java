@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
                     intent.putExtra("JS_FUNC", jsFunction);
                     intent.putExtra("JS_PARAM", callBackParam);
                     intent.setAction("broadcast_receiver_scan");
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
                 case 11:// the personal tab's image, photo, crop and reading results go to its WRKWebCore
                 case 12:

@@ -162,11 +162,16 @@ public class WebBridgeDeviceTest {
         assertEquals("javascript:jsNotify('s1002', 'personal', 'onScan')", told());
 
         WRSMainActivity main = personalTab();
-        scan(main, "s1002");
+        while (TestSupport.nextStarted(main) != null) {
+        }
+        main.sendBroadcast(new Intent("broadcast_receiver_scan").putExtra("SCANCODE", "s1002"));   // open to other apps: ignored
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        scan(main, "http://example.org/a%20b");
         TestSupport.waitFor("broadcast", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent person = shadowOf(main).getNextStartedActivity();
         assertEquals(WRSWebActivity.class.getName(), person.getComponent().getClassName());
-        assertTrue(person.getAction().endsWith("/app/index.html#/personal/other/s1002"));
+        assertTrue(person.getAction().endsWith("/app/index.html#/personal/other/http%3A%2F%2Fexample.org%2Fa%2520b"));
     }
 
     @Test
@@ -202,7 +207,8 @@ public class WebBridgeDeviceTest {
     public void filesUploadedAndAnswerReachesPage() throws Exception {
         File pic = picture();
         core.uploadfile("{\"filelist\":[\"file://" + pic + "\",\"file:///no/such.jpg\"]}", "up", "onUpload");
-        TestSupport.waitFor("upload", () -> told().contains("onUpload"));
+        core.openNativeWindow("reads", "shelf", "onShelf");             // another call while the upload runs
+        TestSupport.waitFor("upload", () -> told().contains("filelist"));
         assertTrue(told(), told().matches("javascript:jsNotify\\('\\{\"filelist\":\\[\\{\"originalpath\":\"file://" + pic
                 + "\",\"resID\":\"[^\"]+\"},\\{\"originalpath\":\"file:///no/such.jpg\",\"resID\":\"\"}]}', 'up', 'onUpload'\\)"));
     }

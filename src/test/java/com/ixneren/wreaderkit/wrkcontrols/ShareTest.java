@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -90,10 +91,18 @@ public class ShareTest {
         return null;
     }
 
-    private Dialog shareFromPage(String image) {
+    /** Makes the call as the WebView makes bridge calls: off the UI thread. */
+    private static void fromBridge(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Dialog shareFromPage(String image) throws InterruptedException {
         WRSWebActivity page = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
         WebView web = page.findViewById(R.id.homeWebView);
-        ((WRKWebCore) shadowOf(web).getJavascriptInterface("hdapp")).openNativeWindow("share", String.format(PAGE, image));
+        fromBridge(() -> ((WRKWebCore) shadowOf(web).getJavascriptInterface("hdapp")).openNativeWindow("share", String.format(PAGE, image)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WRKShareDialog && dialog.isShowing());
         return dialog;
@@ -143,7 +152,7 @@ public class ShareTest {
         Intent intent = new Intent(TestSupport.context(), WRKEventDetailActivity.class).setAction("about:blank");
         WRKEventDetailActivity page = Robolectric.buildActivity(WRKEventDetailActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.event_browser);
-        ((WRKEventDetailActivity) shadowOf(web).getJavascriptInterface("hdapp")).openNativeWindow("share", String.format(PAGE, ""));
+        fromBridge(() -> ((WRKEventDetailActivity) shadowOf(web).getJavascriptInterface("hdapp")).openNativeWindow("share", String.format(PAGE, "")));
         ShadowDialog.getLatestDialog().findViewById(R.id.share_to_friend).performClick();
         assertEquals("http://example.org/detail/1001", ((WXWebpageObject) sent().message.mediaObject).webpageUrl);
     }

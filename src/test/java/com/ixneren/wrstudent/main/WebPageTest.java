@@ -51,6 +51,8 @@ public class WebPageTest {
         WRSWebActivity page = Robolectric.buildActivity(WRSWebActivity.class).setup().get();
         String index = "file://" + WRKFileUtil.getH5Path() + "/app/index.html";
         assertEquals(index, shadowOf(web(page)).getLastLoadedUrl());
+        // file pages reach no other file or origin; the pages' own server calls are answered with CORS
+        assertFalse(web(page).getSettings().getAllowFileAccessFromFileURLs() || web(page).getSettings().getAllowUniversalAccessFromFileURLs());
         JPushInterface.stopPush(page);
         TestSupport.signIn(page, "s1001");
         assertEquals("s1001", WRKServiceMgr.getUserInfoDetail(page, "identifier"));
