@@ -231,6 +231,13 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
     };
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its delay ends opens no page.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private boolean isFirstEnter(Context context, String className) {
         // className is only checked for being empty. The flag is shared by the whole app, not kept
         // per class.
@@ -291,6 +298,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
                 in.close();
             }
         }
+        zf.close();
     }
 
 

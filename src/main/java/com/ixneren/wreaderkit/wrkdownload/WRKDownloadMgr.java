@@ -56,6 +56,7 @@ public class WRKDownloadMgr {
                 for (WRKBook info : result) {
                     if (info.getState().value() < WRKDownloadState.FINISHED.value()) {
                         info.setState(WRKDownloadState.STOPPED);
+                        this.db.modifyBook(info);
                     }
                     this.downloadInfoList.add(info);
                 }

@@ -62,12 +62,14 @@ public class WRKEventAnim {
                     isShowingRubberEffect =true;
                     startCilcle(circlBlock);
                     startEventName(eventName);
-                }else if(fraction>=0.95){
+                }
+                if(fraction>=0.95){
                     valueAnim.cancel();
                     startThirdAnim(circlBlock,eventType);
                 }
             }
         });
+        isShowingRubberEffect =false;
         valueAnim.start();
     }
 

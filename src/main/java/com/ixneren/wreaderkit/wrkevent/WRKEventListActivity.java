@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
@@ -222,7 +223,7 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
             if (!checkDatas(activities)) {
                 return;
             }
-            mAdapter = new EventAdapter(activities);
+            mAdapter = new EventAdapter(activities != null ? activities : new ArrayList<EventModel.ActivitiesBean>());
             eventList.setAdapter(mAdapter);
             eventList.onRefreshComplete();
         } else {
@@ -231,9 +232,11 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
             if (mEventModel != null && mEventModel.getPage_count() != mEventModel.getPg()) {
                 eventList.onRefreshComplete();
             }
-            // The adapter holds the very list from the first response, so later pages are appended
-            // to that list in place.
-            mAdapter.getActivities().addAll(activities);
+            // The adapter holds the very list from the first response (an empty one if it had none),
+            // so later pages are appended to that list in place.
+            if (activities != null) {
+                mAdapter.getActivities().addAll(activities);
+            }
             mAdapter.notifyDataSetChanged();
 
         }
@@ -255,7 +258,11 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
 
     @Override
     public void onRequestError(String error, int label) {
-        // The pull indicator is stopped before the failure is reported.
+        // The pull indicator is stopped before the failure is reported. A failed load-more leaves
+        // the page index where it was, so the next pull asks for the same page again.
+        if (mAdapter != null) {
+            mPageIndex--;
+        }
         eventList.onRefreshComplete();
         remindUserAboutNetwork();
     }

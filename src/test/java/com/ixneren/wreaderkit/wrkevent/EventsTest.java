@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -83,6 +84,11 @@ public class EventsTest {
         assertNotEquals(R.mipmap.event_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         PullToRefreshListView pull = list.findViewById(R.id.event_list);
+        String reader = WRKServiceMgr.getReaderServiceURL(list);
+        WRKServiceMgr.setService(list, "reader_service_url", "http://127.0.0.1:1");   // page 2 fails; the next pull asks again
+        pull.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
+        TestSupport.waitFor("failed page 2", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        WRKServiceMgr.setService(list, "reader_service_url", reader);
         pull.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
         TestSupport.waitFor("page 2", () -> rows.getCount() == 11);
         assertEquals("故事续写大赛", row(list, 10)[0]);
@@ -124,6 +130,18 @@ public class EventsTest {
         assertEquals(list.getString(R.string.app_network_worng),
                 ((TextView) list.findViewById(R.id.empty_desc)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.loading_view).getVisibility());
+    }
+
+    @Test
+    public void answersWithoutAListShowNoRowsAndLaterPagesAdd() {
+        WRKServiceMgr.setService(TestSupport.context(), "userinfo", "{}");   // asks nothing itself: the answers are handed in
+        WRKEventListActivity list = Robolectric.buildActivity(WRKEventListActivity.class).setup().get();
+        list.onRequestFinish("{\"pg\":1,\"page_count\":3}", 0);
+        list.onRequestFinish("{\"pg\":2,\"page_count\":3,\"activities\":[{\"id\":1,\"title\":\"读书会\",\"link\":{}," +
+                "\"time\":{\"end_time\":\"2099-01-01 00:00\"}}]}", 0);
+        list.onRequestFinish("<html>", 0);
+        assertEquals("读书会", row(list, 0)[0]);
+        assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test

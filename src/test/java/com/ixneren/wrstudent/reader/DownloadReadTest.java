@@ -13,7 +13,9 @@ import android.webkit.WebView;
 import android.widget.*;
 import com.gallelio.activity.FolioActivity;
 import com.ixneren.wreaderkit.task.ReaderBookModel.CollectionsBean;
+import com.ixneren.wreaderkit.wrkdb.WRKBook;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
+import com.ixneren.wreaderkit.wrkdownload.*;
 import com.ixneren.wreaderkit.wrkutils.*;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
@@ -152,6 +154,18 @@ public class DownloadReadTest {
         folio.findViewById(com.gallelio.R.id.folio_next).performClick();
         leave(folio, shelf);
         assertEquals("c2", WRKDBManager.getInstance(page).findBookProgressById("1005").getChapterid());
+    }
+
+    @Test
+    public void downloadCutByTheProcessEndingReadsStopped() throws Exception {
+        WRKBook half = new WRKBook();
+        half.setBookid("1006");
+        half.setState(WRKDownloadState.DOWNLOADING);
+        WRKDBManager.getInstance(TestSupport.context()).addBook(half);
+        java.lang.reflect.Field mgr = WRKDownloadMgr.class.getDeclaredField("instance");
+        mgr.setAccessible(true);
+        mgr.set(null, null);                                            // a new process makes a new manager
+        assertTrue(WRKDownloadMgr.getInstance(TestSupport.context()).getBookState("1006").contains("\"state\":\"3\""));
     }
 
     @Test
