@@ -102,7 +102,7 @@ public class WRKLigatureView extends View {
         specSize = MeasureSpec.getSize(widthMeasureSpec);
         switch (specMode) {
             case MeasureSpec.EXACTLY:
-                width = getPaddingLeft() + getPaddingRight() + specSize;
+                width = specSize;
                 break;
             case MeasureSpec.AT_MOST:
                 width = getPaddingLeft() + getPaddingRight()
@@ -117,7 +117,7 @@ public class WRKLigatureView extends View {
 
         switch (specMode) {
             case MeasureSpec.EXACTLY:
-                height = getPaddingTop() + getPaddingBottom() + specSize;
+                height = specSize;
                 break;
             case MeasureSpec.AT_MOST:
 
@@ -129,7 +129,7 @@ public class WRKLigatureView extends View {
         }
         setMeasuredDimension(width, height);
         // Endpoints depend on the measured size, so they are rebuilt on every measure. Lines
-        // already added keep the coordinates they were created with.
+        // already added are made again at the new endpoints when the size changes.
         initAnswerPoint();
     }
 
@@ -157,6 +157,10 @@ public class WRKLigatureView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         System.out.println("w" + w + "---------" + h);
+        for (int i = 0; i < list.size(); i++) {
+            MyLine myLine = list.get(i);
+            list.set(i, new MyLine(getPoint(Integer.parseInt(myLine.anwer1)), getPoint(Integer.parseInt(myLine.anwer2)), myLine.anwer1, myLine.anwer2));
+        }
     }
 
     @Override
@@ -277,7 +281,7 @@ public class WRKLigatureView extends View {
 
     /**
      * Endpoints are rebuilt from the current measured size. Existing lines and the drawing are
-     * left as they are.
+     * left as they are until the size changes.
      */
     public void setLineGroup(int lineGroup) {
         //组数
@@ -308,7 +312,7 @@ public class WRKLigatureView extends View {
 
 
         /**
-         * Coordinates are copied at creation and never follow later size changes.
+         * Coordinates are copied at creation. onSizeChanged makes each line again for a new size.
          */
         public MyLine(Point point, Point point2, String anwer1, String anwer2) {
             this.startx = point.x;

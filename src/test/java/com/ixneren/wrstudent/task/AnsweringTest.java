@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ixneren.wreaderkit.wrkcontrols.WRKLigatureView;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
 
@@ -76,6 +77,16 @@ public class AnsweringTest {
                 for (int i = 0; i < left.getChildCount(); i++) {
                     left.getChildAt(i).performClick();
                     right.getChildAt((i + 1) % left.getChildCount()).performClick();
+                }
+                // a picture arriving late makes the row taller: the lines move with their ends
+                WRKLigatureView lines = r.findViewById(R.id.conn_line_view);
+                int tall = lines.getHeight() * 2;
+                left.getChildAt(0).setMinimumHeight(tall);
+                TestSupport.waitFor("taller row", () -> lines.getHeight() >= tall);
+                int step = lines.getHeight() / (left.getChildCount() * 2);
+                for (WRKLigatureView.MyLine l : lines.getList()) {
+                    assertEquals(step * (Integer.parseInt(l.getAnwer1()) + 1), l.getStarty());
+                    assertEquals(step * Integer.parseInt(l.getAnwer2()), l.getEndy());
                 }
                 break;
             case "FillBlankFragment":
