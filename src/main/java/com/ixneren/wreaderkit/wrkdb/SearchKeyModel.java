@@ -83,7 +83,7 @@ public class SearchKeyModel implements Comparable<SearchKeyModel>{
     @Override
     public int compareTo(@NonNull SearchKeyModel o) {
         // Sorts newer searches first. Example: this.search_time=1000, o.search_time=2000 gives
-        // 1000, so this sorts after o.
-        return (int) (o.search_time - search_time);
+        // 1, so this sorts after o.
+        return Long.compare(o.search_time, search_time);
     }
 }

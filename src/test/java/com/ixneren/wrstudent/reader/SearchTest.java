@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ixneren.wreaderkit.wrkdb.SearchKeyModel;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
@@ -98,6 +99,11 @@ public class SearchTest {
 
         enter("   ");
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        SearchKeyModel old = new SearchKeyModel(); // a search of a month ago sorts after the new ones
+        old.setKeyword("a0");
+        old.setSearch_time(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
+        ((org.xutils.DbManager) org.robolectric.util.ReflectionHelpers.getStaticField(WRKDBManager.class, "db")).save(old);
 
         for (String k : new String[]{"a1", "a2", "a3", "a4", "a5", "a6", "a7", "a2"}) {
             enter(k);
