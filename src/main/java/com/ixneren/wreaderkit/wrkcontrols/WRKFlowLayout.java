@@ -47,10 +47,10 @@ public class WRKFlowLayout extends ViewGroup {
             child.measure(0, 0);      // 开始测量子View的宽和高，此时可以得到子view的宽高
 
             // 判断是放到第几行中
-            if (i == 0 || child.getMeasuredWidth() > getUsableWidth(containerMeasureWidth, oneLine)) {
-                // The first child always opens a line. A later child opens a new one when it is
-                // wider than what the current line has left. A child wider than the whole
-                // container still gets a line to itself.
+            if (i == 0 || child.getMeasuredWidth() + horizotalSpacing > getUsableWidth(containerMeasureWidth, oneLine)) {
+                // The first child always opens a line. A later child opens a new one when it and
+                // its spacing are wider than what the current line has left. A child wider than
+                // the whole container still gets a line to itself.
                 oneLine = new ArrayList<>();
                 allLines.add(oneLine);
             }
@@ -143,8 +143,8 @@ public class WRKFlowLayout extends ViewGroup {
                 // Child的右边到整个控件的右边距，需要判断rowIndex>1时候的特殊情况
                 int childRight;
                 // A line with fewer children than the previous one reuses tempWidth for every
-                // child instead of stretching to fill.
-                if (oneLine.size() < tempOneLineSize) {
+                // child that fits in it instead of stretching to fill.
+                if (oneLine.size() < tempOneLineSize && childMeasuredWidth <= tempWidth) {
                     childRight = childLeft + tempWidth;
                 } else if (columnIndex == oneLine.size() - 1) {
                     childRight = getMeasuredWidth() - getPaddingRight();

@@ -99,7 +99,7 @@ public class WRKTabBarIndicator extends LinearLayout implements View.OnClickList
         }
     }
     public WRKTabBarIndicator(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -157,10 +157,10 @@ public class WRKTabBarIndicator extends LinearLayout implements View.OnClickList
     public void selectIndicator(int which){
 
         WRKTabBarItemView prevItemView = arrIndicators.get(mCurIndicator);
-        prevItemView.setSelected();
+        prevItemView.setUnSelected();
 
         WRKTabBarItemView currentItemView = arrIndicators.get(which);
-        currentItemView.setUnSelected();
+        currentItemView.setSelected();
 
         // onClick compares later taps against this index to skip repeats.
         mCurIndicator = which;

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ixneren.wreaderkit.R;
 import com.ixneren.wreaderkit.home.WRKWebCore;
@@ -183,5 +187,35 @@ public class ShareTest {
         Entry other = Robolectric.buildActivity(Entry.class, new Intent()).setup().get();
         assertNull(other.answer);
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void tabBarMadeInCodeMarksTheTappedTab() {
+        WRKTabBarIndicator bar = new WRKTabBarIndicator(TestSupport.context());
+        for (int i = 0; i < 3; i++) {
+            bar.addItem(new WRKTabBarItem(R.drawable.share_wechat, R.drawable.share_moments, 0,
+                    R.string.string_give_storage_permission, Color.GREEN, Color.GRAY));
+        }
+        bar.setOnIndicateListener((v, which) -> { });
+        bar.getChildAt(1).performClick();
+        for (int i = 0; i < 2; i++) {
+            TextView text = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
+            assertEquals(i == 1 ? Color.GREEN : Color.GRAY, text.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void flowLayoutGivesAWideChildOnItsOwnLineTheWidth() {
+        WRKFlowLayout flow = new WRKFlowLayout(TestSupport.context());
+        for (int w : new int[]{100, 100, 100, 400}) {
+            View child = new View(TestSupport.context());
+            child.setMinimumWidth(w);
+            child.setMinimumHeight(20);
+            flow.addView(child);
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), 0);
+        flow.layout(0, 0, 500, flow.getMeasuredHeight());
+        assertEquals(30, flow.getChildAt(3).getTop());     // a line of its own
+        assertEquals(500, flow.getChildAt(3).getWidth());  // not the width of the line above's last child
     }
 }
