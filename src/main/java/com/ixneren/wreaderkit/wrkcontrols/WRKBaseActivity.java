@@ -86,7 +86,7 @@ public class WRKBaseActivity extends Activity {
     }
 
     /**
-     * request permission if it is not granted yet
+     * request permission if it is not granted yet; if it is, doAccept runs at once
      *
      * @param permissionCode Permission request code: 2016 storage, 2017 camera, 2018 audio
      * @param action         int REQUEST_ACTION_DEFAULT or REQUEST_ACTION_CAMERA
@@ -124,6 +124,8 @@ public class WRKBaseActivity extends Activity {
                 // the result.
                 ActivityCompat.requestPermissions(WRKBaseActivity.this, new String[]{permission},
                         permissionCode);
+            } else {
+                doAccept(permissionCode, action);
             }
         }
     }
