@@ -124,8 +124,13 @@ public class SharedPreferencesUtils {
         } catch (SecurityException e1) {
             e1.printStackTrace();
         } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
-            return "";
+            try {
+                // flags may have an is-getter
+                method = _clas.getMethod("is" + methodName);
+            } catch (NoSuchMethodException e2) {
+                e1.printStackTrace();
+                return "";
+            }
         }
         Object data = "";
         try {
