@@ -60,8 +60,8 @@ public class WRKTabBarIndicator extends LinearLayout implements View.OnClickList
             iconView.setTag(item.getTag());
             iconView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, (float) 1.0));
-            // Every tab starts with its "selected" icon and text colour until selectIndicator
-            // changes it.
+            // Every tab starts with its "selected" icon and text colour; addItem gives all but
+            // the current tab the unselected look.
             iconView.setImageResource(item.getIconResIDSelected());
 
             textView = new TextView(getContext());
@@ -123,6 +123,9 @@ public class WRKTabBarIndicator extends LinearLayout implements View.OnClickList
         WRKTabBarItemView viewItem = createIndicator(item);
         viewItem.setTag(item.getTag());
         viewItem.setOnClickListener(this);
+        if (arrIndicators.size() != mCurIndicator) {
+            viewItem.setUnSelected();
+        }
         addView(viewItem);
         arrIndicators.add(viewItem);
     }

@@ -198,7 +198,7 @@ public class ShareTest {
         }
         bar.setOnIndicateListener((v, which) -> { });
         bar.getChildAt(1).performClick();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             TextView text = (TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(1);
             assertEquals(i == 1 ? Color.GREEN : Color.GRAY, text.getCurrentTextColor());
         }
