@@ -7,13 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the book tests share: running the looper a while, laying out lists, reading their rows. */
+/** What the book tests share: running the looper a while, laying out lists, reading their rows, an answer that is no JSON. */
 final class BookUi {
+
+    private static String junk;
 
     private BookUi() {
     }
@@ -39,6 +45,21 @@ final class BookUi {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 720, v.getMeasuredHeight());
         return v;
+    }
+
+    /** The URL of a server that answers every call with 200 and a body that is no JSON. */
+    static synchronized String junk() throws IOException {
+        if (junk == null) {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            s.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, 4);
+                ex.getResponseBody().write("oops".getBytes());
+                ex.close();
+            });
+            s.start();
+            junk = "http://127.0.0.1:" + s.getAddress().getPort();
+        }
+        return junk;
     }
 
     static List<String> texts(View v) {

@@ -20,6 +20,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 /** The discover tab: the server's book list, paging by pulling up, the four menus, a book's detail page, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,10 @@ public class DiscoverTabTest {
 
     private void openTab() {
         main = Robolectric.buildActivity(WRSMainActivity.class).setup().get();
+        showTab();
+    }
+
+    private void showTab() {
         ((ViewGroup) main.findViewById(R.id.tabs_container)).getChildAt(1).performClick();
         waitFor("discover tab", () -> main.findViewById(R.id.book_list) != null);
         list = main.findViewById(R.id.book_list);
@@ -76,9 +81,18 @@ public class DiscoverTabTest {
         openTab();
         waitFor("first page", () -> ids().size() == 10);
         assertEquals(Arrays.asList("1001", "1003", "1005", "1002"), ids().subList(0, 4)); // hottest first
+        ApiManager.host += "/gone"; // a failed further page is asked for again
+        list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("network notice", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
         list.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("second page", () -> ids().size() == 12);
         assertEquals(PullToRefreshBase.Mode.DISABLED, list.getCurrentMode()); // a short last page ends paging
+
+        ((ViewGroup) main.findViewById(R.id.tabs_container)).getChildAt(0).performClick();
+        run(100);
+        showTab(); // the tab's new view loads the list again
+        waitFor("first page again", () -> ids().size() == 10);
 
         choose(R.id.rank_item, "精读", Arrays.asList("1001", "1005", "1008", "1011"));
         choose(R.id.grade_item, "三年级", Arrays.asList("1001", "1008", "1011"));

@@ -184,12 +184,13 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
         changeState(subjectItem, SUBJECT_TYPE);
         changeState(stateItem, STATE_TYPE);
 
-        // Clearing the params here means initData rebuilds them from defaults. mAdapter is cleared
-        // so the first response creates a new list.
+        // Clearing the params here means initData rebuilds them from defaults. mAdapter and the last
+        // page's bookModel are cleared so the first response creates a new list.
         if (mUrlParams != null) {
             mUrlParams.clear();
         }
         mAdapter = null;
+        bookModel = null;
 
     }
 
@@ -352,6 +353,7 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
 
             requestBookData(token, headerParam);
         } else {
+            bookList.onRefreshComplete();
             remindUserAboutNetwork();
         }
     }
@@ -377,10 +379,10 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
         TreeMap<String, String> headerMap = new TreeMap<>();
         headerMap.put("IXNEREN_TOKEN", token);
 
-        // Stops when the last response's start plus PAGE_SIZE equals num_found. Example: start 20
-        // and num_found 30 mean the last page is already loaded, so only the pull spinner is
+        // Stops when the last response's start plus PAGE_SIZE reaches num_found. Example: start 20
+        // and num_found 25 or 30 mean the last page is already loaded, so only the pull spinner is
         // closed.
-        if (bookModel != null && (bookModel.getStart() + PAGE_SIZE) == bookModel.getNum_found()) {
+        if (bookModel != null && (bookModel.getStart() + PAGE_SIZE) >= bookModel.getNum_found()) {
             bookList.onRefreshComplete();
         } else {
             NetUtil.getDataFromNetWithLabel(bookUrl, mUrlParams, headerParam, this, BOOK_LABEL);
@@ -432,14 +434,12 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
                     }
                 } else {
                     // Append path: the new page's docs are added to the list the adapter already
-                    // holds.
-                    if (bookModel != null && bookModel.getNum_found() != (bookModel.getStart() + PAGE_SIZE)) {
-                        bookList.onRefreshComplete();
-                    }
+                    // holds. The spinner closes on every page, the last too.
+                    bookList.onRefreshComplete();
                     mAdapter.getDocs().addAll(docs);
                     mAdapter.notifyDataSetChanged();
                 }
-                if (bookModel != null && bookModel.getNum_found() == (bookModel.getStart() + PAGE_SIZE)) {
+                if (bookModel != null && bookModel.getNum_found() <= (bookModel.getStart() + PAGE_SIZE)) {
                     footerView.setRefreshingLabel("没有更多数据");
                 } else {
                     footerView.setRefreshingLabel("正在加载更多...");
@@ -464,6 +464,10 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
         switch (label) {
             case BOOK_LABEL:
                 bookList.onRefreshComplete();
+                // The page that failed is asked for again on the next pull.
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
                 remindUserAboutNetwork();
                 break;
         }
@@ -566,12 +570,14 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
      */
     private void showShade() {
         // The Handler runs on the thread that calls this, which here is the UI thread from
-        // onClick. The shade appears 200 ms after the popup.
+        // onClick. The shade appears 200 ms after the popup, if the popup is still open.
         Handler mHandle = new Handler();
         mHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
-                popShade.setVisibility(View.VISIBLE);
+                if (mPopupWindow.isShowing()) {
+                    popShade.setVisibility(View.VISIBLE);
+                }
             }
         }, 200);   // 延迟200ms 显示
     }
