@@ -346,13 +346,13 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
 
     @Override
     public void requestTokenResult(boolean isSuccess, String token) {
-        // Stored even when the request failed.
+        // Stored even when the request failed, as is orgCode, the orgid parameter of every later
+        // query request.
         mToken = token;
+        orgCode = WRKServiceMgr.getUserInfoDetail(this, "orgCode");
         if (isSuccess) {
             String url = WRKServiceMgr.getReaderServiceURL(this) + "/api/key";
             TreeMap<String, String> urlParams = new TreeMap<String, String>();
-            // Kept for the orgid parameter of every later query request.
-            orgCode = WRKServiceMgr.getUserInfoDetail(this, "orgCode");
             urlParams.put("org_code", orgCode); //机构ID
             TreeMap<String, String> headerParams = new TreeMap<String, String>();
             headerParams.put("IXNEREN_TOKEN", token);
@@ -407,8 +407,9 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
                 }.getType();
                 List<String> suggestList = (List<String>) JsonUtil.json2Collection(json, sType);
                 suggestUi.setLayoutManager(new LinearLayoutManager(this));
-                // A new adapter per suggest response, in suggest mode (null history list).
-                suggestUi.setAdapter(new HistorySearchAdapter(null, suggestList));
+                // A new adapter per suggest response, in suggest mode (null history list); an answer
+                // that is no list shows no suggestion.
+                suggestUi.setAdapter(new HistorySearchAdapter(null, suggestList != null ? suggestList : new ArrayList<String>()));
                 break;
             default:
                 break;
@@ -440,18 +441,16 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
             }
 
         } else {
-            // The last page is recognised when num_found equals start + 10 (the page size), e.g.
-            // 30 found at start 20. The refresh indicator is closed only on pages other than that
-            // one.
-            if (mBookModel != null && mBookModel.getNum_found() != (mBookModel.getStart() + 10)) {
-                searchResultList.onRefreshComplete();
-            }
+            // The refresh indicator is closed on every page, the last one too.
+            searchResultList.onRefreshComplete();
             // Appends in place to the list the adapter already holds.
             mAdapter.getDocs().addAll(docs);
             mAdapter.notifyDataSetChanged();
         }
 
-        if (mBookModel != null && mBookModel.getNum_found() == (mBookModel.getStart() + 10)) {
+        // The last page is recognised when start + 10 (the page size) reaches num_found, e.g. 25
+        // or 30 found at start 20.
+        if (mBookModel != null && mBookModel.getNum_found() <= (mBookModel.getStart() + 10)) {
             footerView.setRefreshingLabel("没有更多数据");
         } else {
             footerView.setRefreshingLabel("正在加载更多...");
@@ -485,12 +484,19 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
 
     @Override
     public void onRequestError(String msg, int label) {
-        // Only a hot search failure changes the UI; other failed requests leave the screen as it
-        // was.
+        // A hot search failure hides the hot block. A failed search or next page closes the
+        // refresh indicator, is asked for again on the next pull, and typing suggests again.
         switch (label) {
             case HOT_SEARCH_LABEL:
                 //如果请求失败，不显示热词部分
                 hotSearchBlock.setVisibility(View.GONE);
+                break;
+            case CLICK_LABEL:
+                searchResultList.onRefreshComplete();
+                if (mPageIndex > 1) {
+                    mPageIndex--;
+                }
+                isUserInput = true;
                 break;
             default:
                 break;
@@ -653,8 +659,11 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Enter is consumed (returns true) whether or not a search starts.
+        // Enter is consumed (returns true) whether or not a search starts; only its key down searches.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             //当用户点击了键盘的enter键，才去访问网络
             String keyword = etSearch.getText().toString().trim();
             if (!TextUtils.isEmpty(keyword)) {
@@ -664,6 +673,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
                 SearchKeyModel searchKeyModel = new SearchKeyModel();
                 searchKeyModel.setKeyword(keyword);
                 mDbManager.addOrUpdateHistorySearch(searchKeyModel);
+                isUserInput = false;
                 getBookListFromNet(keyword);
 
             } else {

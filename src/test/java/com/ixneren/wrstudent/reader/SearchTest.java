@@ -11,6 +11,8 @@ import android.view.*;
 import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
+import com.ixneren.wreaderkit.wrkupload.WRKServiceMgr;
+import com.ixneren.wreaderkit.wrkutils.ApiManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ public class SearchTest {
     private void enter(String text) throws Exception {
         box.setText(text);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // one press, one search
         Thread.sleep(5); // each search its own time
         run(300);
     }
@@ -65,8 +68,13 @@ public class SearchTest {
         open("s1001");
         assertEquals(Arrays.asList("童话", "古诗", "数字", "森林"), texts(page.findViewById(R.id.hot_item_container)));
 
-        box.setText("小");
         RecyclerView suggest = page.findViewById(R.id.suggest_ui);
+        ApiManager.host = BookUi.junk(); // suggestions that are no JSON: none shown
+        box.setText("小");
+        run(300);
+        assertEquals(0, lay(suggest).getChildCount());
+        TestSupport.server();
+        box.setText("小");
         waitFor("suggestions", () -> lay(suggest).getChildCount() > 0);
         assertEquals("小河边的石头", texts(suggest).get(0));
         suggest.getChildAt(0).performClick();
@@ -76,6 +84,10 @@ public class SearchTest {
         enter("的");
         waitFor("first page", () -> count().equals("共找到11个结果") && results().getAdapter().getCount() == 10);
         PullToRefreshBase<?> pull = page.findViewById(R.id.search_result_list);
+        ApiManager.host += "/gone"; // a failed next page closes the spinner and is asked for again
+        pull.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
+        run(300);
+        TestSupport.server();
         pull.onPullEnd(PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("second page", () -> results().getAdapter().getCount() == 11);
         assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getCurrentMode());
@@ -104,5 +116,13 @@ public class SearchTest {
         }
         cancel();
         assertEquals(Arrays.asList("a2", "a7", "a6", "a5", "a4", "a3"), history()); // at most six, a repeat moves up
+
+        // a sign-in that has expired: a search still sends the organisation (no crash)
+        WRKServiceMgr.setService(TestSupport.context(), "userinfo",
+                TestSupport.userInfo("s1002").replaceAll("\"token_expire\":\\d+", "\"token_expire\":1"));
+        page = Robolectric.buildActivity(WRSSearchActivity.class).setup().get();
+        box = page.findViewById(R.id.et_search);
+        enter("a1");
+        assertEquals(View.GONE, page.findViewById(R.id.hot_search_block).getVisibility());
     }
 }
