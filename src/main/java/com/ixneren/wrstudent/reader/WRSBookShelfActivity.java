@@ -88,8 +88,8 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
      */
     private boolean isSelectBook = false;
     /**
-     * Set by the select-all button. Each item that getView binds afterwards marks itself selected
-     * and adds its id to selectBookSet.
+     * Set by the select-all button, cleared when an item is unselected. Each item that getView
+     * binds meanwhile marks itself selected and adds its id to selectBookSet.
      */
     private boolean isSelectAll = false;
     private boolean isSelectCancle = false;
@@ -240,8 +240,12 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                 finish();
                 break;
             case R.id.left_operate:
-                // This only sets the flag. Ids enter selectBookSet as getView rebinds each item.
+                // Every loaded book is selected, shown or not; getView then marks each item.
                 isSelectAll = true;
+                for (ReaderBookModel.CollectionsBean book : mAdapter.getBooks()) {
+                    selectBookSet.add(String.valueOf(book.getId()));
+                }
+                deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.right_operate:
@@ -293,6 +297,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             headerParam.put("IXNEREN_TOKEN", token);
             NetUtil.getDataFromNetWithLabel(gradeUrl, urlParams, headerParam, this, BOOK_LABEL);
         } else {
+            bookList.onRefreshComplete();
             remindUserAboutNetwork();
         }
     }
@@ -328,9 +333,15 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
     public void onRequestFinish(String json, int label) {
         mReaderBookModel = JsonUtil.json2Bean(json, ReaderBookModel.class);
         List<ReaderBookModel.CollectionsBean> collections = null;
-        // If the model is null, collections stays null and the page checks below are skipped.
+        // If the model is null, collections stays null.
         if (mReaderBookModel != null) {
             collections = mReaderBookModel.getCollections();
+        }
+        // An answer without a book list is taken as a failed request: no list is built on it,
+        // and the books shown stay.
+        if (collections == null) {
+            onRequestError(json, label);
+            return;
         }
         // The first response builds the adapter. Later responses append to it, and a pull-down
         // clears the list first so it holds only page 1.
@@ -374,8 +385,11 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
     @Override
     public void onRequestError(String error, int label) {
         // Ends the refresh animation even on failure, so the list does not stay stuck in a
-        // refreshing state.
+        // refreshing state. The page that failed is asked for again on the next pull-up.
         bookList.onRefreshComplete();
+        if (mPageIndex > 1) {
+            mPageIndex--;
+        }
         remindUserAboutNetwork();
     }
 
@@ -440,9 +454,11 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             ReaderBookModel.CollectionsBean.ReadProgressBean read_progress = collectionsBean.getRead_progress();
             if (read_progress != null) {
                 viewHolder.readProgress.setText(read_progress.getProcess());
+            } else {
+                viewHolder.readProgress.setText("");
             }
             viewHolder.delImg.setVisibility(isSelectBook ? View.VISIBLE : View.INVISIBLE);
-            // Under select-all, each bound item adds itself, so the set grows only as items bind.
+            // Under select-all, each bound item adds itself, so books loaded later join the set.
             if (selectBookSet.contains(id) || isSelectAll) { //点击全选按钮全部选中或者选中单个
                 viewHolder.delImg.setSelected(true);
                 selectBookSet.add(id);
@@ -466,6 +482,8 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                             selectBookSet.add(id);
                         } else {
                             selectBookSet.remove(id);
+                            // The selection is no longer all: a rebind must not select it again.
+                            isSelectAll = false;
                         }
                         viewHolder.delImg.setSelected(!viewHolder.delImg.isSelected());
                         deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
@@ -584,6 +602,11 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             NetUtil.submitData(url, headerParams, null, HttpMethod.DELETE, new NetUtil.SubmitAnswerCallBack() {
                 @Override
                 public void onSubmitFinish(boolean isSuccess, String result, int label) {
+                    // On failure the selection stays, so the delete can be tried again.
+                    if (!isSuccess) {
+                        Toast.makeText(WRSBookShelfActivity.this.getApplicationContext(), "删除图书失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(WRSBookShelfActivity.this.getApplicationContext(), "删除图书成功", Toast.LENGTH_SHORT).show();
                     // Clearing mAdapter makes the following load start again at page 1 with a
                     // fresh adapter.

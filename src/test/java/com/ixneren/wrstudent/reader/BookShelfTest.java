@@ -22,6 +22,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shelf: reads and collections from the server, paging, refresh, opening, selecting, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class BookShelfTest {
         shelf = Robolectric.buildActivity(WRSBookShelfActivity.class,
                 new Intent(TestSupport.context(), WRSBookShelfActivity.class).putExtra("reads", reads)).setup().get();
         pull = shelf.findViewById(R.id.book_list);
-        waitFor(count + " books", () -> books().size() == count);
+        waitFor(count + " books", () -> shelf.findViewById(R.id.loading_view).getVisibility() == View.GONE && books().size() == count);
     }
 
     private GridView grid() {
@@ -80,12 +81,24 @@ public class BookShelfTest {
 
         open(false, 12);
         assertEquals("我的收藏", text(R.id.title_text));
+        ApiManager.host += "/gone"; // a failed pull-up: the same page is asked for next time
+        pull.onPullEnd(Mode.PULL_FROM_END);
+        waitFor("network notice", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
         pullTo(Mode.PULL_FROM_END, 13);
         pullTo(Mode.PULL_FROM_START, 12);
         lay(grid()).getChildAt(1).performClick();
         assertTrue(TestSupport.nextStarted(shelf).getAction().endsWith("/app/index.html#/detail/1001"));
         click(R.id.book_recommend);
         assertTrue(TestSupport.nextStarted(shelf).getAction().endsWith("/app/index.html#/recommend"));
+
+        ApiManager.host = BookUi.junk(); // answers that are no JSON fail: a refresh keeps the list, a first page shows the notice
+        ShadowToast.reset();
+        pull.onPullEnd(Mode.PULL_FROM_START);
+        waitFor("network notice", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, books().size());
+        open(false, 0);
+        assertEquals("网络异常了，呜~", text(R.id.empty_desc));
     }
 
     @Test
@@ -102,12 +115,19 @@ public class BookShelfTest {
         lay(g).getChildAt(4).performClick();
         assertEquals("点此删除(2)", text(R.id.delete_num));
         click(R.id.left_operate);
+        assertEquals("点此删除(13)", text(R.id.delete_num)); // books not yet shown count too
+        lay(g).getChildAt(0).performClick(); // unselected after select-all, it stays so on a rebind
+        g.getChildAt(1).performLongClick();
         lay(g);
-        assertEquals("点此删除(13)", text(R.id.delete_num));
+        assertEquals("点此删除(12)", text(R.id.delete_num));
         click(R.id.right_operate);
         assertFalse(lay(g).getChildAt(12).findViewById(R.id.del_img).isSelected());
 
         g.getChildAt(12).performLongClick(); // 1013
+        ApiManager.host += "/gone"; // a delete that fails shows so, and the selection stays
+        click(R.id.delete_button);
+        waitFor("failure notice", () -> "删除图书失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.server();
         click(R.id.delete_button);
         waitFor("list without 1013", () -> books().size() == 12 && !books().contains("1013"));
         assertNull(WRKDBManager.getInstance(shelf).findBookBy("1013"));
