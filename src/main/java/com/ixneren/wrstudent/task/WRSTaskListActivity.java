@@ -74,6 +74,11 @@ public class WRSTaskListActivity extends AppCompatActivity implements JsonReques
      */
     private boolean isDone;//默认查询未完成
     private String identifier;
+    /**
+     * Counts the tab switches. A page request remembers it, and its answer is dropped when the
+     * tab was switched since.
+     */
+    private int mSwitchCount;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -266,6 +271,7 @@ public class WRSTaskListActivity extends AppCompatActivity implements JsonReques
         }
         mAdapter = null;
         mPageIndex = 0;
+        mSwitchCount++;
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         // Must be cleared. Otherwise the last-page check in requestTokenResult could stop the new
@@ -305,7 +311,22 @@ public class WRSTaskListActivity extends AppCompatActivity implements JsonReques
                     taskList.onRefreshComplete();
                 } else {
                     String url = WRKServiceMgr.getTeachingServiceURL(this) + "/api/student/" + identifier + "/tasks";
-                    NetUtil.requestData(url, params, headers, this);
+                    final int switchCount = mSwitchCount;
+                    NetUtil.requestData(url, params, headers, new JsonRequestCallback() {
+                        @Override
+                        public void onRequestFinish(String response) {
+                            if (switchCount == mSwitchCount) {
+                                WRSTaskListActivity.this.onRequestFinish(response);
+                            }
+                        }
+
+                        @Override
+                        public void onRequestError() {
+                            if (switchCount == mSwitchCount) {
+                                WRSTaskListActivity.this.onRequestError();
+                            }
+                        }
+                    });
                 }
             }
         } else {

@@ -120,6 +120,8 @@ class WRSTaskListAdapter extends BaseAdapter {
                 } else {
                     viewHolder.isNewTask.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                viewHolder.isNewTask.setVisibility(View.INVISIBLE);
             }
             // 任务完成状态
             String studentT_S = tasksBean.getStudent_task_state();
@@ -127,6 +129,7 @@ class WRSTaskListAdapter extends BaseAdapter {
             int statue = getOperateIndex(studentT_S);
             if (statue == OperateState.Done.value) { // 已完成
                 viewHolder.processDesc.setText("已完成");
+                viewHolder.taskProcess.setCurrentCount(0);
             } else { // 未完成
                 TaskModel.TasksBean.TimeBean timeBean = tasksBean.getTime();
                 if (timeBean != null) {
@@ -144,6 +147,9 @@ class WRSTaskListAdapter extends BaseAdapter {
                         viewHolder.processDesc.setText(WRKTaskTimeUtil.
                                 getDistanceTime(timeBean.getEnd_time()));
                     }
+                } else {
+                    viewHolder.processDesc.setText("");
+                    viewHolder.taskProcess.setCurrentCount(0);
                 }
             }
             // The listener is replaced on every bind, so a recycled row opens the task it

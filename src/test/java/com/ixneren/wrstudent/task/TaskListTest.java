@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,11 +68,25 @@ public class TaskListTest {
         a.findViewById(R.id.title_done).performClick();
         View done = waitRow(a, "森林里的四季 阅读测评");
         assertEquals("已完成", TaskRun.text(done, R.id.process_desc));
-        assertEquals(1, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
+        ListView list = a.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        // the in-progress row reused for the done task: its bar is emptied (one grey round rect drawn)
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888));
+        list.getAdapter().getView(0, spring, list).findViewById(R.id.task_process).draw(canvas);
+        assertEquals("已完成", TaskRun.text(spring, R.id.process_desc));
+        assertEquals(1, shadowOf(canvas).getRoundRectPaintHistoryCount());
 
         done.performClick();
         Intent detail = TaskRun.started(a, WRSTaskDetailActivity.class);
         assertEquals(302, ((TaskModel.TasksBean) detail.getSerializableExtra("task")).getTask_id());
+
+        // back to the other tab and again, while its page is loading: only the done rows show
+        a.findViewById(R.id.title_undone).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the not-done page is asked for
+        a.findViewById(R.id.title_done).performClick();
+        waitRow(a, "森林里的四季 阅读测评");
+        TaskRun.settle(1000);
+        assertEquals(1, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
