@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * Shows each question's result in a pager with a status indicator. The data comes from the static
- * callback, not the Intent, so setCallback must be called before this activity starts.
+ * callback, not the Intent, so setCallback must be called before this activity starts; without it
+ * the activity finishes.
  */
 public class WRSCheckTestResultActivity extends AppCompatActivity {
 
@@ -93,6 +94,12 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
     }
 
     private void initData() {
+        // Recreated by the system after the process was restarted, the static callback is gone:
+        // the screen closes and the result list, which sets it again, shows.
+        if (callback == null) {
+            finish();
+            return;
+        }
         // If mQuestionModel is null, the config, pager and indicator are all left unset.
         QuestionModel mQuestionModel = callback.questionDataCallBack();
         LTestModel mTestResult = callback.testResultCallBack();

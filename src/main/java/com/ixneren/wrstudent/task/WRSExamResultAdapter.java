@@ -92,8 +92,8 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
                 List<QuestionModel.ObjectivesBean> objectives = questionModel.getObjectives();
                 List<QuestionModel.SubjectivesBean> subjectives = questionModel.getSubjectives();
                 // Objectives sit at positions headerCount up to headerCount + objectives.size() -
-                // 1, and later positions index subjectives. Example: header 1 and 3 objectives, so
-                // position 4 maps to subjectives[0].
+                // 1, and later positions index type-3 subjectives. Example: header 1 and 3
+                // objectives, so position 4 maps to the first type-3 subjective.
                 if (objectives != null && position < objectives.size() + headerCount) {
                     QuestionModel.ObjectivesBean objectivesBean = objectives.get(position - headerCount);
                     q = (LTestModel.QuestionsBean) map.get(objectivesBean.getQuestion_id());
@@ -102,8 +102,17 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
                     if (objectives != null) {
                         size = objectives.size();
                     }
-                    // Reached only past the objectives, so subjectives must be non-null here.
-                    QuestionModel.SubjectivesBean subjectivesBean = subjectives.get(position - size - headerCount);
+                    // Reached only past the objectives, so subjectives must be non-null here. Only
+                    // type-3 subjectives have rows (getQuestionCount), so the row takes the n-th
+                    // of those.
+                    int n = position - size - headerCount;
+                    QuestionModel.SubjectivesBean subjectivesBean = null;
+                    for (QuestionModel.SubjectivesBean s : subjectives) {
+                        if (s.getType().getType() == 3 && n-- == 0) {
+                            subjectivesBean = s;
+                            break;
+                        }
+                    }
                     q = (LTestModel.QuestionsBean) map.get(subjectivesBean.getQuestion_id());
                 }
 

@@ -451,6 +451,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
 
                     @Override
                     public void onRequestError(String theThrowable, int label) {
+                        WRSOperateTaskActivity.this.onRequestError();
                     }
                 }, 0);
             }
@@ -489,6 +490,10 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
                     // create it.
                     isFirstTest = mLTestModel.getExam_id() == -1;
                     createQuestions();
+                } else {
+                    // A response that did not parse leaves its model null: the error view shows.
+                    onRequestError();
+                    return;
                 }
                 SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
                 mLTestModel.setStart_time(sdf.format(new Date()));
@@ -576,9 +581,11 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
 
     @Override
     public void onBackPressed() {
-        // Unlike the back button, the back key saves with "Save" in both modes and never asks for
-        // confirmation.
-        submitExamResult(false);
+        // Unlike the back button, the back key never asks for confirmation. It saves with "Save"
+        // in task mode and discards the paper in test mode.
+        if (!isTest) {
+            submitExamResult(false);
+        }
         finish();
     }
 }

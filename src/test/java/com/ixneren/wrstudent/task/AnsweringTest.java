@@ -11,14 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.ixneren.wreaderkit.wrkcontrols.WRKLigatureView;
+import com.ixneren.wreaderkit.wrkutils.ApiManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnsweringTest {
@@ -187,6 +194,19 @@ public class AnsweringTest {
         op = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("task_id", "303"));
         pager = pager(op);
         assertEquals(2, pager.getCurrentItem());
+        // a page shown with its saved lines (A-b, B-a), as the last page of a fully saved paper is:
+        // the student's new lines A-a, B-b outlast a later layout
+        pager.setCurrentItem(1, false);
+        View conn = page(pager).getView();
+        TestSupport.waitFor("saved lines", () -> ((WRKLigatureView) conn.findViewById(R.id.conn_line_view)).getList().size() == 2);
+        for (int i = 0; i < 2; i++) {
+            tap(group(conn, R.id.conn_left), i);
+            tap(group(conn, R.id.conn_right), i);
+        }
+        conn.requestLayout();
+        TestSupport.waitFor("layout", () -> !conn.isLayoutRequested());
+        op.findViewById(R.id.next).performClick();
+        assertEquals(2, pager.getCurrentItem());
         answer(page(pager), "春眠,柳");
         op.findViewById(R.id.next).performClick();
         TestSupport.waitFor("result", op::isFinishing);
@@ -194,5 +214,39 @@ public class AnsweringTest {
         String saved = TaskRun.teaching("/api/task/303/student/s1001/answer");
         assertTrue(saved, saved.contains("\"exam_id\":9002") && saved.contains("\"state\":\"Commit\"")
                 && saved.contains("\"question_id\":12") && saved.contains("春眠"));
+        assertTrue(saved, saved.contains("{\\\"A\\\":\\\"a\\\"}") && saved.contains("{\\\"B\\\":\\\"b\\\"}"));
+    }
+
+    @Test
+    public void savedAnswersThatAreNoObjectShowTheErrorView() throws Exception {
+        TaskRun.signIn("s1001");
+        // the teaching service answers the saved answers with null: the error view shows, also when
+        // the task is opened again within 2 s and NetUtil answers from its cache
+        HttpServer teaching = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        teaching.createContext("/", x -> {
+            byte[] b;
+            try {
+                String p = x.getRequestURI().getPath();
+                b = (p.endsWith("/answer") ? "null" : TaskRun.teaching(p)).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        teaching.start();
+        ApiManager.host_teache = "http://127.0.0.1:" + teaching.getAddress().getPort();
+        try {
+            for (int i = 0; i < 2; i++) {
+                WRSOperateTaskActivity op = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("task_id", "301"));
+                View empty = op.findViewById(R.id.empty_view);
+                TestSupport.waitFor("error view", () -> empty.getVisibility() == View.VISIBLE);
+                assertEquals("网络出现问题了，呜~", TaskRun.text(empty, R.id.empty_desc));
+                assertEquals(View.GONE, op.findViewById(R.id.loading_view).getVisibility());
+            }
+        } finally {
+            teaching.stop(0);
+        }
     }
 }

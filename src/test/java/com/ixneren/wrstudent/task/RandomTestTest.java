@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
@@ -54,5 +55,11 @@ public class RandomTestTest {
         int right = checked.split("\"correct\":1").length - 1;
         assertEquals(right * 100 / pages + "%", TaskRun.text(r.getWindow().getDecorView(), R.id.exam_right_percent));
         assertEquals(pages, rows.getAdapter().getItemCount()); // no stars header for a random paper
+
+        // no paper for an unknown book: the failed request shows the error view
+        WRSOperateTaskActivity none = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("resource_id", "9999"));
+        View empty = none.findViewById(R.id.empty_view);
+        TestSupport.waitFor("error view", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.findViewById(R.id.loading_view).getVisibility());
     }
 }

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixneren.wreaderkit.task.student.LTestModel;
+import com.ixneren.wreaderkit.task.student.QuestionModel;
+import com.ixneren.wreaderkit.wrkutils.JsonUtil;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
 
@@ -90,5 +95,20 @@ public class ResultReviewTest {
         TestSupport.waitFor("supplement page", () -> supp != null);
         assertEquals(View.VISIBLE, supp.findViewById(R.id.judgement_block).getVisibility());
         assertTrue(TaskRun.texts(supp).contains("王老师"));
+
+        // a subjective of another type before the fill-in one: the one row is the fill-in question
+        QuestionModel m = JsonUtil.json2Bean("{\"subjectives\":[{\"question_id\":1,\"type\":{\"type\":4}},"
+                + "{\"question_id\":2,\"type\":{\"type\":3}}]}", QuestionModel.class);
+        LongSparseArray<LTestModel.QuestionsBean> answers = new LongSparseArray<>();
+        answers.put(2, JsonUtil.json2Bean("{\"question_id\":2,\"correct\":1}", LTestModel.QuestionsBean.class));
+        RecyclerView one = new RecyclerView(r);
+        one.setLayoutManager(new LinearLayoutManager(r));
+        one.setAdapter(new WRSExamResultAdapter(r, m, new LTestModel(), 0, answers, false, true));
+        assertEquals(1, one.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(one, 0).findViewById(R.id.add_star).getVisibility());
+
+        // opened again by the system after a process restart, without the list's callback: it closes
+        WRSCheckTestResultActivity.setCallback(null);
+        assertTrue(TaskRun.open(WRSCheckTestResultActivity.class, new Intent()).isFinishing());
     }
 }

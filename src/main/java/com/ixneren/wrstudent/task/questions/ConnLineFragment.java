@@ -59,6 +59,7 @@ public class ConnLineFragment extends BaseFragment {
 
     private QuestionModel.ObjectivesBean objectivesBean;
     private LTestModel.QuestionsBean questionsBean;
+    private ViewTreeObserver.OnGlobalLayoutListener savedLinesListener;
 
     /**
      * The beans are set directly on the instance. displayQuestionView dereferences objectivesBean,
@@ -144,8 +145,10 @@ public class ConnLineFragment extends BaseFragment {
     @Override
     protected void displayAnswerView() {
         if (questionsBean != null && questionsBean.getAnswer() != null) {
-            // Waits for layout so item positions are known before saved lines are drawn.
-            ligatureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Waits for layout so item positions are known before saved lines are drawn, and draws
+            // them again on each layout (the items grow once their rich text is laid out) until
+            // the student's first tap, which removes the listener in operateClick.
+            savedLinesListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     String answer = questionsBean.getAnswer();
@@ -191,7 +194,8 @@ public class ConnLineFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-            });
+            };
+            ligatureView.getViewTreeObserver().addOnGlobalLayoutListener(savedLinesListener);
         }
 
         controlResovlerBlockView(resolverBlock, objectivesBean, knowPoint, abilityPoint);
@@ -283,6 +287,8 @@ public class ConnLineFragment extends BaseFragment {
     protected void operateClick(View v) {
         // Taps are ignored in review mode.
         if (pattern != 2) {
+            // From now on the lines are the student's: the saved ones are no longer drawn again.
+            ligatureView.getViewTreeObserver().removeOnGlobalLayoutListener(savedLinesListener);
             // -1 means the tapped view is in the right column.
             int index = connLeft.indexOfChild(v);
             v.setSelected(true);

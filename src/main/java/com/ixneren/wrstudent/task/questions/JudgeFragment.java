@@ -106,7 +106,7 @@ public class JudgeFragment extends BaseFragment {
                 leftTrueButton.setOnClickListener(this);
                 leftFalseButton.setOnClickListener(this);
             }
-            if (pattern == 2 && questionsBean != null && questionsBean.getCorrect() == 0) {
+            if (pattern == 2 && (questionsBean == null || questionsBean.getCorrect() == 0)) {
                 leftTrueButton.setBackgroundResource(R.drawable.selector_judge_check_true);
                 leftFalseButton.setBackgroundResource(R.drawable.selector_judge_check_false);
             }

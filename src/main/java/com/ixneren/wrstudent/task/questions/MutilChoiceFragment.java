@@ -280,9 +280,11 @@ public class MutilChoiceFragment extends BaseFragment implements
         if (questionsBean == null) {
             questionsBean = new LTestModel.QuestionsBean();
         }
-        // With nothing selected, the earlier saved answer is left as it was.
+        // With nothing selected, the saved answer is cleared too.
         if (isCompleted()) {
             questionsBean.setAnswer(getAnswer());
+        } else {
+            questionsBean.setAnswer(null);
         }
     }
 }

@@ -103,9 +103,10 @@ public class QuestionViewFactory {
         // "B". The full text is still drawn below.
         int index = text.indexOf(".");
         String result = text;
-        if (index == -1) {//若没有选项位置
-            // Without a "." the label comes from position. Left items use 65 + position ('A' for
-            // 0, 'C' for 2), right items use 97 + position ('a', 'c').
+        if (index < 1 || Character.isDigit(text.charAt(index - 1))) {//若没有选项位置
+            // Without a "." after the first character, or with a digit before it (a decimal
+            // number, not a label), the label comes from position. Left items use 65 + position
+            // ('A' for 0, 'C' for 2), right items use 97 + position ('a', 'c').
             selection.setText(String.valueOf(isLeft ? (char) (position + 65) : (char) (position + 97)));
         } else {
             String replaceString = text.substring(index - 1, index);
