@@ -39,7 +39,7 @@ public class CEImageView extends CEControl{
     }
 
     public float getImageWidth() {
-        return imageWidth+100;
+        return imageWidth;
     }
 
     public float getImageHeight() {

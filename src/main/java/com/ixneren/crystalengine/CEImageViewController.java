@@ -9,6 +9,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -24,6 +25,10 @@ public class CEImageViewController {
      * view.
      */
     private HashMap<String, CEImageView> imageMap = new HashMap<>();
+    /**
+     * Each view put since the last loadImage, with its url, so every view of a repeated url loads.
+     */
+    private HashMap<CEImageView, String> loadMap = new HashMap<>();
     private int count = -1;
     private String content = null;
 
@@ -38,10 +43,12 @@ public class CEImageViewController {
 
     public void putImage(String url,CEImageView imageView){
         imageMap.put(url,imageView);
+        loadMap.put(imageView,url);
     }
 
     public void popImage(String url){
         imageMap.remove(url);
+        loadMap.values().removeAll(Collections.singleton(url));
     }
 
     public void setContainImage(boolean containImage) {
@@ -81,6 +88,7 @@ public class CEImageViewController {
 
     public void clearImages(){
         imageMap.clear();
+        loadMap.clear();
     }
 
     public void saveData(String json){
@@ -88,13 +96,12 @@ public class CEImageViewController {
     }
 
     public void loadImage(final Context context){
-        Set<String> keySet = imageMap.keySet();
-        // count starts at the number of urls. Only onSuccess counts down, so onComplete fires only
-        // after every url has loaded. With an empty map nothing fires.
+        Set<CEImageView> keySet = loadMap.keySet();
+        // count starts at the number of views. Each success or failure counts down, so onComplete
+        // fires once every view has finished loading. With an empty map nothing fires.
         count = keySet.size();
-        for (final String key : keySet) {
-            final CEImageView ceImageView = imageMap.get(key);
-            Picasso.with(context).load(key).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.default_img).error(R.drawable.default_img).into(ceImageView.getImv(), new Callback() {
+        for (final CEImageView ceImageView : keySet) {
+            Picasso.with(context).load(loadMap.get(ceImageView)).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.default_img).error(R.drawable.default_img).into(ceImageView.getImv(), new Callback() {
                 @Override
                 public void onSuccess() {
                     Drawable drawable = ceImageView.getImv().getDrawable();
@@ -113,9 +120,15 @@ public class CEImageViewController {
 
                 @Override
                 public void onError() {
+                    count -= 1;
+                    if (count <= 0 && listener != null) {
+                        setComplete(true);
+                        listener.onComplete(content);
+                    }
                 }
             });
         }
+        loadMap = new HashMap<>();
     }
 
     private OnImageLoadCompleteListener listener = null;

@@ -33,7 +33,14 @@ public class CERender {
         CEContainer container = new CEContainer(context, frame);
 
         // 画元素
-        this.drawUnitSplit(new Rect(0,0,frame.width(),frame.height()), element, container);
+        // A root with no children is a leaf, whose controls come back to be added here.
+        ArrayList<CEControl> controlArray = this.drawUnitSplit(new Rect(0,0,frame.width(),frame.height()), element, container);
+        if (null != controlArray){
+            for (CEControl control: controlArray) {
+                container.addView(control);
+                this.arrange.addControl(control);
+            }
+        }
 
         // Images queued while drawing are fetched only after the whole tree is laid out.
         if (null != this.viewController)
@@ -204,8 +211,8 @@ public class CERender {
         float imageHeight = DensityUtils.dp2px(this.context, imv.getImageHeight());
         float imageWidth = DensityUtils.dp2px(this.context, imv.getImageWidth());
 
-        // Registering the url queues this view for loadImage. A repeated url replaces the entry
-        // with the copy.
+        // Registering the url queues this view for loadImage. A repeated url maps to the copy for
+        // later sizes, and each view is still loaded.
         this.viewController.putImage(element.getUrl(),imv);
 
         // 如果图片没有加载好，那么给默认高度

@@ -101,15 +101,18 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
     }
 
     /**
-     * A new controller replaces the old one on every size change. Content drawn before the first
-     * size change is not saved to any controller.
+     * The controller is made at the first size change and kept, so the redraw after the images
+     * have loaded finds their sizes. Content drawn before the first size change is not saved to
+     * any controller.
      */
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		/*
 		 * 创建Controller实例，和监听实例
 		 */
-        mController = new CEImageViewController();
-        mController.setOnImageLoadCompleteListener(this);
+        if (mController == null) {
+            mController = new CEImageViewController();
+            mController.setOnImageLoadCompleteListener(this);
+        }
     }
 
 

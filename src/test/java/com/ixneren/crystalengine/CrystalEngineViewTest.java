@@ -3,9 +3,12 @@ package com.ixneren.crystalengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,5 +75,47 @@ public class CrystalEngineViewTest {
         assertEquals(1, views.size());
         assertEquals("B.apple", views.get(0).getText().toString());
         assertFalse(views.get(0).getPaint().isFakeBoldText());
+
+        // A root with no children is drawn as the leaf it is.
+        CEUnit leaf = new CEUnit();
+        leaf.setContent("C.pear");
+        leaf.setStyle(CEStyle.Left);
+        views.clear();
+        texts(new CERender(activity, null).drawing(new Rect(0, 0, 300, Integer.MAX_VALUE), leaf), views);
+        assertEquals(1, views.size());
+        assertEquals("C.pear", views.get(0).getText().toString());
+    }
+
+    /** Images are 100 px until loaded; once each has loaded or failed, the text is drawn again at their size and each image shown. */
+    @Test
+    public void imagesAreLoadedThenDrawnAtTheirSize() {
+        String img = "{\"t\": \"img\", \"url\": \"" + TestSupport.server().storageUrl() + "/storage/cover/";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(com.ixneren.wrstudent.R.layout.layout_judge_question);
+        CrystalEngineView cev = activity.findViewById(com.ixneren.wrstudent.R.id.question_title);
+        draw(cev, "[\"B.apple\", " + img + "1004\"}, " + img + "1004\"}, " + img + "none\"}]");
+
+        List<CEImageView> images = new ArrayList<>();
+        TestSupport.waitFor("images drawn at their size, the covers shown", () -> {
+            // Picasso hands its results over in batches, after 200 ms on the clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            images.clear();
+            ViewGroup cont = (ViewGroup) cev.getChildAt(0);
+            for (int i = 0; i < cont.getChildCount(); i++) {
+                if (cont.getChildAt(i) instanceof CEImageView) images.add((CEImageView) cont.getChildAt(i));
+            }
+            return images.size() == 3 && images.get(0).getImv().getLayoutParams().height != 100
+                    && shown(images.get(0)) == 120 && shown(images.get(1)) == 120;
+        });
+        int[] sizes = {120, 160, 120, 160, 100, 100};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(sizes[2 * i], images.get(i).getImv().getLayoutParams().width);
+            assertEquals(sizes[2 * i + 1], images.get(i).getImv().getLayoutParams().height);
+        }
+    }
+
+    /** The width of the picture the image view shows, 0 for none. */
+    private static int shown(CEImageView v) {
+        return v.getImv().getDrawable() == null ? 0 : v.getImv().getDrawable().getIntrinsicWidth();
     }
 }
