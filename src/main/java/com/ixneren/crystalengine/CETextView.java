@@ -79,7 +79,7 @@ public class CETextView extends CEControl  {
             }
         }
         textView.setText(contentString);
-        addView(view);
+        if (view.getParent() == null) addView(view);
     }
 
     /**
@@ -89,6 +89,7 @@ public class CETextView extends CEControl  {
     private void createMarkPoint(int length) {
         LinearLayout llMarkPoint = (LinearLayout) view.getChildAt(1);
         llMarkPoint.setVisibility(VISIBLE);
+        llMarkPoint.removeAllViews();
 
         for (int i = 0; i < length; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -209,7 +210,7 @@ public class CETextView extends CEControl  {
                     applyEtalic();
                     break;
                 case Link:
-                    applyLink(element);
+                    applyLink(el);
                     break;
                 case Strike:
                     applyStrike();

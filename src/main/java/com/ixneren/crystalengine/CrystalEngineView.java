@@ -199,7 +199,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    commCodeBlock(s1);
+                    if (isFirst) commCodeBlock(s1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -214,6 +214,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
                         commCodeBlock(s1);
                         isFirst=false;
                     }
+                    getViewTreeObserver().removeOnScrollChangedListener(this);
                 }
             });
         }else {
