@@ -15,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,6 +56,29 @@ public final class TestSupport {
             in.transferTo(out);
             return out.toString(StandardCharsets.UTF_8.name());
         }
+    }
+
+    /** What a local server answers (status 200) to a path. */
+    public interface Answer {
+        String to(String path) throws Exception;
+    }
+
+    /** Starts a server on this machine that answers every call as given; returns its URL. */
+    public static String localServer(Answer answer) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] b;
+            try {
+                b = answer.to(x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        s.start();
+        return "http://127.0.0.1:" + s.getAddress().getPort();
     }
 
     /** The user info the sign-in page gets from the server for this student. */

@@ -7,19 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.ixneren.wrstudent.TestSupport;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the book tests share: running the looper a while, laying out lists, reading their rows, an answer that is no JSON. */
 final class BookUi {
-
-    private static String junk;
 
     private BookUi() {
     }
@@ -48,18 +45,8 @@ final class BookUi {
     }
 
     /** The URL of a server that answers every call with 200 and a body that is no JSON. */
-    static synchronized String junk() throws IOException {
-        if (junk == null) {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            s.createContext("/", ex -> {
-                ex.sendResponseHeaders(200, 4);
-                ex.getResponseBody().write("oops".getBytes());
-                ex.close();
-            });
-            s.start();
-            junk = "http://127.0.0.1:" + s.getAddress().getPort();
-        }
-        return junk;
+    static String junk() throws IOException {
+        return TestSupport.localServer(path -> "oops");
     }
 
     static List<String> texts(View v) {

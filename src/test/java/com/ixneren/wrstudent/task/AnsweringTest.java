@@ -15,17 +15,12 @@ import com.ixneren.wreaderkit.wrkcontrols.WRKLigatureView;
 import com.ixneren.wreaderkit.wrkutils.ApiManager;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.TestSupport;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnsweringTest {
@@ -232,31 +227,13 @@ public class AnsweringTest {
         TaskRun.signIn("s1001");
         // the teaching service answers the saved answers with null: the error view shows, also when
         // the task is opened again within 2 s and NetUtil answers from its cache
-        HttpServer teaching = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        teaching.createContext("/", x -> {
-            byte[] b;
-            try {
-                String p = x.getRequestURI().getPath();
-                b = (p.endsWith("/answer") ? "null" : TaskRun.teaching(p)).getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        teaching.start();
-        ApiManager.host_teache = "http://127.0.0.1:" + teaching.getAddress().getPort();
-        try {
-            for (int i = 0; i < 2; i++) {
-                WRSOperateTaskActivity op = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("task_id", "301"));
-                View empty = op.findViewById(R.id.empty_view);
-                TestSupport.waitFor("error view", () -> empty.getVisibility() == View.VISIBLE);
-                assertEquals("网络出现问题了，呜~", TaskRun.text(empty, R.id.empty_desc));
-                assertEquals(View.GONE, op.findViewById(R.id.loading_view).getVisibility());
-            }
-        } finally {
-            teaching.stop(0);
+        ApiManager.host_teache = TestSupport.localServer(p -> p.endsWith("/answer") ? "null" : TaskRun.teaching(p));
+        for (int i = 0; i < 2; i++) {
+            WRSOperateTaskActivity op = TaskRun.open(WRSOperateTaskActivity.class, new Intent().putExtra("task_id", "301"));
+            View empty = op.findViewById(R.id.empty_view);
+            TestSupport.waitFor("error view", () -> empty.getVisibility() == View.VISIBLE);
+            assertEquals("网络出现问题了，呜~", TaskRun.text(empty, R.id.empty_desc));
+            assertEquals(View.GONE, op.findViewById(R.id.loading_view).getVisibility());
         }
     }
 }
