@@ -1,10 +1,6 @@
 package com.ixneren.wrstudent.task;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,15 +15,15 @@ public class WRSExamResultAdapter$ContentViewHolder$$ViewBinder<T extends WRSExa
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.result_num, "field 'resultNum'");
-    target.resultNum = (TextView) finder.castView(view, R.id.result_num, "field 'resultNum'");
+    target.resultNum = finder.castView(view, R.id.result_num, "field 'resultNum'");
     view = finder.findRequiredView(source, R.id.add_star, "field 'addStar'");
-    target.addStar = (LinearLayout) finder.castView(view, R.id.add_star, "field 'addStar'");
+    target.addStar = finder.castView(view, R.id.add_star, "field 'addStar'");
     view = finder.findRequiredView(source, R.id.review_desc, "field 'reviewDesc'");
-    target.reviewDesc = (TextView) finder.castView(view, R.id.review_desc, "field 'reviewDesc'");
+    target.reviewDesc = finder.castView(view, R.id.review_desc, "field 'reviewDesc'");
     view = finder.findRequiredView(source, R.id.question_state, "field 'questionState'");
-    target.questionState = (FrameLayout) finder.castView(view, R.id.question_state, "field 'questionState'");
+    target.questionState = finder.castView(view, R.id.question_state, "field 'questionState'");
     view = finder.findRequiredView(source, R.id.right_state_img, "field 'rightStateImg'");
-    target.rightStateImg = (ImageView) finder.castView(view, R.id.right_state_img, "field 'rightStateImg'");
+    target.rightStateImg = finder.castView(view, R.id.right_state_img, "field 'rightStateImg'");
 
     // itemLine is declared as a plain View, so no cast is needed.
     view = finder.findRequiredView(source, R.id.item_line, "field 'itemLine'");

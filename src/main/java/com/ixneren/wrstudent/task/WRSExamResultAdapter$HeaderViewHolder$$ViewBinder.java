@@ -1,7 +1,6 @@
 package com.ixneren.wrstudent.task;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class WRSExamResultAdapter$HeaderViewHolder$$ViewBinder<T extends WRSExam
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.star_num_desc, "field 'starNumDesc'");
-    target.starNumDesc = (TextView) finder.castView(view, R.id.star_num_desc, "field 'starNumDesc'");
+    target.starNumDesc = finder.castView(view, R.id.star_num_desc, "field 'starNumDesc'");
     view = finder.findRequiredView(source, R.id.item_line, "field 'itemLine'");
     target.itemLine = view;
   }

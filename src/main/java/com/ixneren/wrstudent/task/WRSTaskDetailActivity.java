@@ -100,7 +100,7 @@ public class WRSTaskDetailActivity extends AppCompatActivity {
         mTaskBean = (TaskModel.TasksBean) getIntent().getSerializableExtra("task");
         if (mTaskBean != null) {
             // Needs at least one entry in resources; the first one's id gives the cover path.
-            String coverUrl = WRKServiceMgr.getStorageURL(this) + "/storage/cover/" + ((TaskModel.TasksBean.ResourcesBean) mTaskBean.getResources().get(0)).getResource_id();
+            String coverUrl = WRKServiceMgr.getStorageURL(this) + "/storage/cover/" + mTaskBean.getResources().get(0).getResource_id();
             ImageHelper.loadBookCoverImageWithSize(coverUrl, bookCover);
             responsibilityTeacherName.setText(mTaskBean.getResponsibility_teacher_name());
             taskTime.setText(mTaskBean.getCreate_time());
@@ -176,7 +176,7 @@ public class WRSTaskDetailActivity extends AppCompatActivity {
                     Intent intent = new Intent(v.getContext(), WRSWebActivity.class);
                     // The page URL is carried as the intent action, not as data, and uses the same
                     // first resource id as the cover.
-                    String url = "file://" + WRKFileUtil.getH5Path() + "/app/index.html#/detail/" + ((TaskModel.TasksBean.ResourcesBean) mTaskBean.getResources().get(0)).getResource_id();
+                    String url = "file://" + WRKFileUtil.getH5Path() + "/app/index.html#/detail/" + mTaskBean.getResources().get(0).getResource_id();
                     intent.setAction(url);
                     v.getContext().startActivity(intent);
                 }

@@ -167,7 +167,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected int findSelectedChildPosition(ViewGroup parent) {
         int result = -1;
         for (int i = 0, count = parent.getChildCount(); i < count; i++) {
-            View view = ((ViewGroup) parent).getChildAt(i);
+            View view = parent.getChildAt(i);
             if (view.isSelected()) {
                 result = i;
                 break;

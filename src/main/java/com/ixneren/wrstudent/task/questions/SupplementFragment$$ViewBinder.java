@@ -1,15 +1,9 @@
 package com.ixneren.wrstudent.task.questions;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.ixneren.wreaderkit.wrkcontrols.WRKRatingBar;
 import com.ixneren.wrstudent.R;
 
 /**
@@ -26,35 +20,35 @@ public class SupplementFragment$$ViewBinder<T extends SupplementFragment> extend
         view = finder.findRequiredView(source, R.id.question_type, "field 'questionType'");
         // castView checks the view type, so a layout element of the wrong class fails here rather
         // than at first use.
-        target.questionType = (TextView) finder.castView(view, R.id.question_type, "field 'questionType'");
+        target.questionType = finder.castView(view, R.id.question_type, "field 'questionType'");
 
         view = finder.findRequiredView(source, R.id.is_review, "field 'review'");
-        target.review = (TextView) finder.castView(view, R.id.is_review, "field 'review'");
+        target.review = finder.castView(view, R.id.is_review, "field 'review'");
 
         view = finder.findRequiredView(source, R.id.question_title, "field 'questionTitle'");
-        target.questionTitle = (TextView) finder.castView(view, R.id.question_title, "field 'questionTitle'");
+        target.questionTitle = finder.castView(view, R.id.question_title, "field 'questionTitle'");
 
         view = finder.findRequiredView(source, R.id.supplement, "field 'supplement'");
-        target.supplement = (EditText) finder.castView(view, R.id.supplement, "field 'supplement'");
+        target.supplement = finder.castView(view, R.id.supplement, "field 'supplement'");
 
         view = finder.findRequiredView(source, R.id.root, "field 'root'");
-        target.root = (ScrollView) finder.castView(view, R.id.root, "field 'root'");
+        target.root = finder.castView(view, R.id.root, "field 'root'");
         view = finder.findRequiredView(source, R.id.answer_block, "field 'answerBlock'");
-        target.answerBlock = (LinearLayout) finder.castView(view, R.id.answer_block, "field 'answerBlock'");
+        target.answerBlock = finder.castView(view, R.id.answer_block, "field 'answerBlock'");
         view = finder.findRequiredView(source, R.id.teacher_icon, "field 'teacherIcon'");
-        target.teacherIcon = (ImageView) finder.castView(view, R.id.teacher_icon, "field 'teacherIcon'");
+        target.teacherIcon = finder.castView(view, R.id.teacher_icon, "field 'teacherIcon'");
         view = finder.findRequiredView(source, R.id.teacher_name, "field 'teacherName'");
-        target.teacherName = (TextView) finder.castView(view, R.id.teacher_name, "field 'teacherName'");
+        target.teacherName = finder.castView(view, R.id.teacher_name, "field 'teacherName'");
         view = finder.findRequiredView(source, R.id.check_time, "field 'checkTime'");
-        target.checkTime = (TextView) finder.castView(view, R.id.check_time, "field 'checkTime'");
+        target.checkTime = finder.castView(view, R.id.check_time, "field 'checkTime'");
         view = finder.findRequiredView(source, R.id.rating_score, "field 'ratingScore'");
-        target.ratingScore = (WRKRatingBar) finder.castView(view, R.id.rating_score, "field 'ratingScore'");
+        target.ratingScore = finder.castView(view, R.id.rating_score, "field 'ratingScore'");
         view = finder.findRequiredView(source, R.id.teacher_judgement, "field 'teacherJudgement'");
-        target.teacherJudgement = (TextView) finder.castView(view, R.id.teacher_judgement, "field 'teacherJudgement'");
+        target.teacherJudgement = finder.castView(view, R.id.teacher_judgement, "field 'teacherJudgement'");
         view = finder.findRequiredView(source, R.id.judgement_block, "field 'judgementBlock'");
-        target.judgementBlock = (LinearLayout) finder.castView(view, R.id.judgement_block, "field 'judgementBlock'");
+        target.judgementBlock = finder.castView(view, R.id.judgement_block, "field 'judgementBlock'");
         view = finder.findRequiredView(source, R.id.not_judge, "field 'notJudge'");
-        target.notJudge = (TextView) finder.castView(view, R.id.not_judge, "field 'notJudge'");
+        target.notJudge = finder.castView(view, R.id.not_judge, "field 'notJudge'");
     }
 
     @Override
