@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.ixneren.wreaderkit.task.student.LTestModel;
 import com.ixneren.wreaderkit.task.student.QuestionModel;
+import com.ixneren.wreaderkit.task.student.QuestionStem;
 import com.ixneren.wreaderkit.wrkcontrols.WRKNoScrollViewPager;
 import com.ixneren.wreaderkit.wrkcontrols.WRKProblemTabPageIndicator;
 import com.ixneren.wreaderkit.wrkutils.SystemUiUtil;
@@ -86,7 +87,7 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
         boolean result = SystemUiUtil.setStatusBarMode(this, true);
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white) : getResources
                 ().getColor(R.color.status_bar_white_color));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
         titleText.setText("测评结果");
@@ -161,10 +162,10 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
                     LTestModel.QuestionsBean questionsBean = questionMap.get(objectives.get(p).getQuestion_id());
                     if (questionsBean != null) {
                         int correct = questionsBean.getCorrect();
-                        if (correct == 1) {
+                        if (correct == QuestionStem.QUESTION_IS_RIGHT) {
                             //right
                             config[p] = 17;
-                        } else if (correct == 0) {
+                        } else if (correct == QuestionStem.QUESTION_IS_WRONG) {
                             //wrong
                             config[p] = 18;
                         }
@@ -178,10 +179,10 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
                     LTestModel.QuestionsBean questionsBean = questionMap.get(subjectives.get(p).getQuestion_id());
                     if (questionsBean != null) {
                         int correct = questionsBean.getCorrect();
-                        if (correct == 1) {
+                        if (correct == QuestionStem.QUESTION_IS_RIGHT) {
                             //right
                             config[p + objSize] = 17;
-                        } else if (correct == 0) {
+                        } else if (correct == QuestionStem.QUESTION_IS_WRONG) {
                             //wrong
                             config[p + objSize] = 18;
                         }

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.ixneren.wreaderkit.task.TaskModel;
 import com.ixneren.wreaderkit.task.student.LTestModel;
 import com.ixneren.wreaderkit.task.student.QuestionModel;
+import com.ixneren.wreaderkit.task.student.QuestionStem;
 import com.ixneren.wreaderkit.wrkupload.TokenRequestCallback;
 import com.ixneren.wreaderkit.wrkupload.WRKServiceMgr;
 import com.ixneren.wreaderkit.wrkutils.JsonCallBackWithLabel;
@@ -109,7 +110,7 @@ public class WRSExamResultActivity extends AppCompatActivity implements TokenReq
         boolean result = SystemUiUtil.setStatusBarMode(this, true);
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white) : getResources
                 ().getColor(R.color.status_bar_white_color));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
@@ -201,7 +202,7 @@ public class WRSExamResultActivity extends AppCompatActivity implements TokenReq
             List<LTestModel.QuestionsBean> questions = mLTestModel.getQuestions();
             if (questions != null) {
                 for (LTestModel.QuestionsBean questionsBean : questions) {
-                    if (questionsBean.getCorrect() == 1) {
+                    if (questionsBean.getCorrect() == QuestionStem.QUESTION_IS_RIGHT) {
                         rightNum++;
                     }
                 }

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.ixneren.wreaderkit.task.student.LTestModel;
 import com.ixneren.wreaderkit.task.student.QuestionModel;
+import com.ixneren.wreaderkit.task.student.QuestionStem;
 import com.ixneren.wrstudent.R;
 
 import java.util.List;
@@ -108,7 +109,7 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
                     int n = position - size - headerCount;
                     QuestionModel.SubjectivesBean subjectivesBean = null;
                     for (QuestionModel.SubjectivesBean s : subjectives) {
-                        if (s.getType().getType() == 3 && n-- == 0) {
+                        if (s.getType().getType() == QuestionStem.FILL_BLANK_TYPE && n-- == 0) {
                             subjectivesBean = s;
                             break;
                         }
@@ -124,7 +125,7 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
 
                 // Only a correct value of exactly 1 counts as right. A question missing from the
                 // map shows as wrong.
-                if (q != null && q.getCorrect() == 1) {
+                if (q != null && q.getCorrect() == QuestionStem.QUESTION_IS_RIGHT) {
                     contentItem.addStar.setVisibility(View.VISIBLE);
                     contentItem.rightStateImg.setImageResource(R.mipmap.result_right_green);
                 } else {
@@ -236,7 +237,7 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
                 for (int j = 0; j < subjectives.size(); j++) {
                     QuestionModel.SubjectivesBean subjectivesBean = subjectives.get(j);
                     // Every subjective must have a non-null getType().
-                    if (subjectivesBean.getType().getType() == 3) {
+                    if (subjectivesBean.getType().getType() == QuestionStem.FILL_BLANK_TYPE) {
                         size = size + 1;
                     }
                 }

@@ -398,7 +398,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
                 JSONObject child = null;
                 for (int i = 0; i < array.length(); i++) {
                     child = array.getJSONObject(i);
-                    if (child.getInt("review_id") == -1) {
+                    if (child.getInt("review_id") == QuestionStem.DELETE_VALUE) {
                         child.remove("review_id");
                     }
                 }

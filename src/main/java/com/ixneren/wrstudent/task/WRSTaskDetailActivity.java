@@ -91,7 +91,7 @@ public class WRSTaskDetailActivity extends AppCompatActivity {
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white) : getResources().getColor(R.color.status_bar_white_color)); //设置状态栏颜色的
 
         //如果已经大于Marshmallow版本就用回以前的纯色来修改状态栏颜色
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
 

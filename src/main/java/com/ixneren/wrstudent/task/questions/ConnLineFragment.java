@@ -119,7 +119,7 @@ public class ConnLineFragment extends BaseFragment {
                     View rightView = QuestionViewFactory.createConnLineItemView(getContext(), right.get(i).toString(), this, false, i);
                     // In review mode a wrong answer (getCorrect() == 0) marks every item with the
                     // wrong style.
-                    if (pattern == 2 && questionsBean != null && questionsBean.getCorrect() == 0) {
+                    if (pattern == 2 && questionsBean != null && questionsBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG) {
                         leftView.setBackgroundResource(R.drawable.selector_selection_wrong_bg);
                         rightView.setBackgroundResource(R.drawable.selector_selection_wrong_bg);
                         leftView.findViewById(R.id.selection).setBackgroundResource(R.drawable.num_red_bg);
@@ -133,7 +133,7 @@ public class ConnLineFragment extends BaseFragment {
         }
 
         if (stem.has("answer")) {
-            String answer = QuestionStem.formatAnswer(7, stem.get("answer").getAsString());
+            String answer = QuestionStem.formatAnswer(QuestionStem.CONN_LINE_TYPE, stem.get("answer").getAsString());
             rightAnswer.setText(answer);
         }
 

@@ -111,7 +111,7 @@ public class FillBlankFragment extends BaseFragment {
             edit.setSaveEnabled(false);
             answerContainer.addView(item);
         }
-        rightAnswer.setText(QuestionStem.formatAnswer(3, stem.getAnswer()));
+        rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.FILL_BLANK_TYPE, stem.getAnswer()));
         if (pattern == 1) {
             root.setBackgroundResource(R.color.question_bg);
         }

@@ -106,7 +106,7 @@ public class JudgeFragment extends BaseFragment {
                 leftTrueButton.setOnClickListener(this);
                 leftFalseButton.setOnClickListener(this);
             }
-            if (pattern == 2 && (questionsBean == null || questionsBean.getCorrect() == 0)) {
+            if (pattern == 2 && (questionsBean == null || questionsBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG)) {
                 leftTrueButton.setBackgroundResource(R.drawable.selector_judge_check_true);
                 leftFalseButton.setBackgroundResource(R.drawable.selector_judge_check_false);
             }
@@ -128,7 +128,7 @@ public class JudgeFragment extends BaseFragment {
             questionContainer.setVisibility(View.GONE);
         }
         if (stem.has("answer")) {
-            rightAnswer.setText(QuestionStem.formatAnswer(2, stem.get("answer").getAsString()));
+            rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.JUDGE_TYPE, stem.get("answer").getAsString()));
         }
         if (pattern == 1) {
             root.setBackgroundResource(R.color.question_bg);
@@ -157,7 +157,7 @@ public class JudgeFragment extends BaseFragment {
                 rightTrueButton.setOnClickListener(this);
                 rightFlaseButton.setOnClickListener(this);
             }
-            if (pattern == 2 && (questionsBean == null || questionsBean.getCorrect() == 0)) {
+            if (pattern == 2 && (questionsBean == null || questionsBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG)) {
                 leftTrueButton.setBackgroundResource(R.drawable.selector_judge_check_true);
                 leftFalseButton.setBackgroundResource(R.drawable.selector_judge_check_false);
                 rightTrueButton.setBackgroundResource(R.drawable.selector_judge_check_true);

@@ -147,7 +147,7 @@ public class MutilChoiceFragment extends BaseFragment implements
             // getAsString returns the raw value without JSON quoting, unlike the toString calls
             // above.
             String answer = stem.get("answer").getAsString();
-            String formatText = QuestionStem.formatAnswer(1, answer);
+            String formatText = QuestionStem.formatAnswer(QuestionStem.MUTIL_CHOICE_TYPE, answer);
             rightAnswer.setText(formatText);
         }
         // 练习状态设置背景颜色
@@ -169,7 +169,7 @@ public class MutilChoiceFragment extends BaseFragment implements
                         View child = itemContainer.getChildAt(k);
                         // In pattern 2 a record with getCorrect() == 0 shows the chosen options in
                         // red. Every other case shows them in green.
-                        if (pattern == 2 && questionsBean.getCorrect() == 0) {
+                        if (pattern == 2 && questionsBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG) {
                             //错误答案
                             child.setBackgroundResource(R.drawable.selector_selection_wrong_bg);
                             child.findViewById(R.id.selection).setBackgroundResource(R.drawable.num_red_bg);

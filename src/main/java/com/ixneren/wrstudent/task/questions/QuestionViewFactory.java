@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixneren.crystalengine.CrystalEngineView;
 import com.ixneren.wreaderkit.task.student.LTestModel;
 import com.ixneren.wreaderkit.task.student.QuestionModel;
+import com.ixneren.wreaderkit.task.student.QuestionStem;
 import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 import com.ixneren.wrstudent.R;
 
@@ -37,19 +38,19 @@ public class QuestionViewFactory {
             QuestionModel.ObjectivesBean.TypeBeanX typeBean = objectivesBean.getType();
             // The type code picks the fragment class; codes not listed leave view null.
             switch (typeBean.getType()){
-                case 0:
+                case QuestionStem.SIMPLE_CHOICE_TYPE:
                     view = SimpleChoiceFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
-                case 1:
+                case QuestionStem.MUTIL_CHOICE_TYPE:
                     view = MutilChoiceFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
-                case 2:
+                case QuestionStem.JUDGE_TYPE:
                     view = JudgeFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
-                case 6:
+                case QuestionStem.SORT_TYPE:
                     view = SortFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
-                case 7:
+                case QuestionStem.CONN_LINE_TYPE:
                    view = ConnLineFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
             }
@@ -57,7 +58,7 @@ public class QuestionViewFactory {
             QuestionModel.SubjectivesBean subjectivesBean = (QuestionModel.SubjectivesBean) object;
             QuestionModel.SubjectivesBean.TypeBean typeBean = subjectivesBean.getType();
             switch (typeBean.getType()){
-                case 3:
+                case QuestionStem.FILL_BLANK_TYPE:
                     view = FillBlankFragment.newInstance(subjectivesBean, (LTestModel.QuestionsBean) question);
                     break;
             }

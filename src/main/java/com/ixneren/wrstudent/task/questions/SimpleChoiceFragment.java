@@ -131,7 +131,7 @@ public class SimpleChoiceFragment extends BaseFragment {
             // Unlike the options, this uses getAsString, so a JSON object under "answer" throws
             // here.
             String answer = stem.get("answer").getAsString();
-            String format = QuestionStem.formatAnswer(0, answer);
+            String format = QuestionStem.formatAnswer(QuestionStem.SIMPLE_CHOICE_TYPE, answer);
             rightAnswer.setText(format);
         }
 
@@ -166,7 +166,7 @@ public class SimpleChoiceFragment extends BaseFragment {
                     View childAt = itemContainer.getChildAt(selectedPostion);
                     // Pattern 2 with getCorrect() == 0 shows the wrong-answer red styling; every
                     // other case shows green.
-                    if (pattern == 2 && questionsBean.getCorrect() == 0) {
+                    if (pattern == 2 && questionsBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG) {
 
                         childAt.setBackgroundResource(R.drawable.selector_selection_wrong_bg);
                         View viewLabel = childAt.findViewById(R.id.selection);

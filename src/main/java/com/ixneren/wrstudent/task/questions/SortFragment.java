@@ -155,7 +155,7 @@ public class SortFragment extends BaseFragment {
         //正确答案
         if (stem.has("answer")) {
             String answer = stem.get("answer").getAsString();
-            String s = QuestionStem.formatAnswer(6, answer);
+            String s = QuestionStem.formatAnswer(QuestionStem.SORT_TYPE, answer);
             rightAnswer.setText(s);
         }
 
@@ -203,7 +203,7 @@ public class SortFragment extends BaseFragment {
                     Button blockTop = (Button) view.findViewById(R.id.block_top);
                     blockTop.setText(String.format("%s", chars[i]));
 
-                    if (pattern == 2 && questionBean.getCorrect() == 0) {
+                    if (pattern == 2 && questionBean.getCorrect() == QuestionStem.QUESTION_IS_WRONG) {
                         blockTop.setTextColor(Color.parseColor("#ff5454"));
                     } else {
                         blockTop.setTextColor(Color.parseColor("#73b745"));
