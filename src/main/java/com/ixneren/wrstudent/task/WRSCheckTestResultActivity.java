@@ -1,6 +1,5 @@
 package com.ixneren.wrstudent.task;
 
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -196,8 +195,7 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
                     // teacher_judgment gives 16; a null one gives 19.
                     LTestModel.SupplementsBean supplementsBean  = supplementMap.get(supplements.get(p).getSupplement_id());
                     if (supplementsBean != null) {
-                        LTestModel.SupplementsBean.TeacherJudgmentBean teacher_judgment = supplementsBean.getTeacher_judgment();
-                        if(teacher_judgment==null){
+                        if(supplementsBean.getTeacher_judgment()==null){
                             //teacher_judgment==null  未批阅
                             config[p+objSize+subSize] = 19;
                         }else{
@@ -213,12 +211,10 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
             problemIndicator.setConfigInfo(config);
 
             List<BaseFragment> mFragments = QuestionViewFactory.productQuestions(this, mQuestionModel,mTestResult,2);
-            WRKProblemAdapter mAdapter = new WRKProblemAdapter(getSupportFragmentManager(), mFragments);
-            problemPager.setAdapter(mAdapter);
-            Intent intent = getIntent();
+            problemPager.setAdapter(new WRKProblemAdapter(getSupportFragmentManager(), mFragments));
             // Opens on the page the caller clicked. If the extra is absent, it opens on the first
             // page.
-            int position = intent.getIntExtra("click_position", 0);
+            int position = getIntent().getIntExtra("click_position", 0);
             problemIndicator.setViewPager(problemPager, position);
         }
 

@@ -179,9 +179,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
         // mLTestModel only comes from a server response.
         if (isTest) {
             mLTestModel = new LTestModel();
-            List<LTestModel.QuestionsBean> ques = new ArrayList<>();
-
-            mLTestModel.setQuestions(ques);
+            mLTestModel.setQuestions(new ArrayList<>());
         }
         mNetInfos = new ArrayList<>();
         fragments = new ArrayList<>();
@@ -210,8 +208,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
                 // questions are built.
                 if (mAdapter != null) {
                     BaseFragment fragment = fragments.get(mPager.getCurrentItem());
-                    boolean isAllCompleted = fragment.isCompleted();
-                    if (isAllCompleted) {
+                    if (fragment.isCompleted()) {
 
                         if (fragment.isQuestion()) {
                             LTestModel.QuestionsBean obj = (LTestModel.QuestionsBean) fragment.submitAnswer();
@@ -302,8 +299,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
             mLTestModel.setEnd_time(sdf.format(new Date()));
 
             LTestModel.OwnerBean owner = new LTestModel.OwnerBean();
-            String user_id = WRKServiceMgr.getUserInfoDetail(this, "identifier");
-            owner.setUser_id(user_id);
+            owner.setUser_id(WRKServiceMgr.getUserInfoDetail(this, "identifier"));
             owner.setUser_name(WRKServiceMgr.getUserInfoDetail(this, "name"));
 
             LTestModel.OwnerBean.TeacherBean teacherBean = new LTestModel.OwnerBean.TeacherBean();
@@ -521,10 +517,9 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
         mTotalQuestion = fragments.size();
         mAdapter = new WRKProblemAdapter(getSupportFragmentManager(), fragments);
 
-        int count = mAdapter.getCount();
         // With one page there is no page change to relabel the button, so it shows the submit
         // label right away.
-        if (count == 1) {
+        if (mAdapter.getCount() == 1) {
             next.setText(INFO[0]);
         }
         // Opens on the first page not yet answered, or on the last page if all are answered. For

@@ -93,10 +93,9 @@ class WRSTaskListAdapter extends BaseAdapter {
         // another task's values.
         if (!Check.isEmpty(tasks)) {
             final TaskModel.TasksBean tasksBean = tasks.get(position);
-            String storage = WRKServiceMgr.getStorageURL(parent.getContext());
             // Expects at least one resource per task. The first resource's id picks the cover
             // image.
-            String url = storage + "/storage/cover/" +
+            String url = WRKServiceMgr.getStorageURL(parent.getContext()) + "/storage/cover/" +
                     tasksBean.getResources().get(0).getResource_id();
             ImageHelper.loadBookCoverImageWithSize(url, viewHolder.bookCover);
             viewHolder.responsibilityTeacherName.setText(tasksBean.getResponsibility_teacher_name());
@@ -124,9 +123,8 @@ class WRSTaskListAdapter extends BaseAdapter {
                 viewHolder.isNewTask.setVisibility(View.INVISIBLE);
             }
             // 任务完成状态
-            String studentT_S = tasksBean.getStudent_task_state();
             // Null or unknown state strings count as not started.
-            int statue = getOperateIndex(studentT_S);
+            int statue = getOperateIndex(tasksBean.getStudent_task_state());
             if (statue == OperateState.Done.value) { // 已完成
                 viewHolder.processDesc.setText("已完成");
                 viewHolder.taskProcess.setCurrentCount(0);

@@ -91,8 +91,7 @@ public class ConnLineFragment extends BaseFragment {
 
     @Override
     protected void displayQuestionView() {
-        String type_name = objectivesBean.getType().getType_name();
-        questionType.setText(type_name);
+        questionType.setText(objectivesBean.getType().getType_name());
 
         JsonArray title = objectivesBean.getTitle();
         questionTitle.drawRichText(title.toString());
@@ -133,8 +132,7 @@ public class ConnLineFragment extends BaseFragment {
         }
 
         if (stem.has("answer")) {
-            String answer = QuestionStem.formatAnswer(QuestionStem.CONN_LINE_TYPE, stem.get("answer").getAsString());
-            rightAnswer.setText(answer);
+            rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.CONN_LINE_TYPE, stem.get("answer").getAsString()));
         }
 
         if (pattern == 1) {
@@ -268,9 +266,8 @@ public class ConnLineFragment extends BaseFragment {
 
     @Override
     public boolean isCompleted() {
-        List<WRKLigatureView.MyLine> list = ligatureView.getList();
         // Complete means the line count equals the left item count.
-        return list.size() == connLeft.getChildCount() ? true : false;
+        return ligatureView.getList().size() == connLeft.getChildCount() ? true : false;
     }
 
     @Override

@@ -75,8 +75,7 @@ public class FillBlankFragment extends BaseFragment {
 
     @Override
     protected void displayQuestionView() {
-        String type_name = subjectivesBean.getType().getType_name();
-        questionType.setText(type_name);
+        questionType.setText(subjectivesBean.getType().getType_name());
         QuestionModel.SubjectivesBean.StemBean stem = subjectivesBean.getStem();
         JsonArray title = subjectivesBean.getTitle();
         questionTitle.drawRichText(title.toString());
@@ -164,8 +163,7 @@ public class FillBlankFragment extends BaseFragment {
         String answer = "[";
         List<String> answerList = getAnswerList();
         for (int i = 0; i < answerList.size(); i++) {
-            String s = answerList.get(i);
-            answer += JSONObject.quote(s);
+            answer += JSONObject.quote(answerList.get(i));
             if (i != answerList.size() - 1) {
                 answer += ",";
             }
@@ -195,8 +193,7 @@ public class FillBlankFragment extends BaseFragment {
      */
     @Override
     public boolean isCompleted() {
-        List<String> answers = getAnswerList();
-        return answers.size() == complete_number;
+        return getAnswerList().size() == complete_number;
     }
 
     @Override

@@ -65,8 +65,7 @@ public class JudgeFragment extends BaseFragment {
 
     @Override
     protected void displayQuestionView() {
-        String type_name = objectivesBean.getType().getType_name();
-        questionType.setText(type_name);
+        questionType.setText(objectivesBean.getType().getType_name());
         JsonArray title = objectivesBean.getTitle();
         questionTitle.drawRichText(title.toString());
         JsonObject stem = objectivesBean.getStem();
@@ -171,8 +170,7 @@ public class JudgeFragment extends BaseFragment {
     @Override
     protected void displayAnswerView() {
         if (questionsBean != null && questionsBean.getAnswer() != null) {
-            String answer = questionsBean.getAnswer();
-            char[] answer_array = answer.toCharArray();
+            char[] answer_array = questionsBean.getAnswer().toCharArray();
             // Character i maps to row i / 2: the left half when i is even, the right when odd. '0'
             // selects the true button and any other character the false one. For "010", row 0 gets
             // true then false, and row 1 gets true on the left. Characters beyond the built rows
@@ -261,8 +259,7 @@ public class JudgeFragment extends BaseFragment {
      */
     @Override
     public boolean isCompleted() {
-        String answer = createJudgeAnswer();
-        return answer.length() == judgeNum;
+        return createJudgeAnswer().length() == judgeNum;
     }
 
     @Override

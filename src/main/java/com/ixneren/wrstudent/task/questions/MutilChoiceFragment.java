@@ -17,7 +17,6 @@ import com.ixneren.wreaderkit.task.student.QuestionStem;
 import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 import com.ixneren.wrstudent.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -78,54 +77,40 @@ public class MutilChoiceFragment extends BaseFragment implements
 
     @Override
     protected void displayQuestionView() {
-        String type_name = objectivesBean.getType().getType_name();
-        questionType.setText(type_name);
+        questionType.setText(objectivesBean.getType().getType_name());
         JsonArray title = objectivesBean.getTitle();
         questionTitle.drawRichText(title.toString());
         JsonObject stem = objectivesBean.getStem();
         // JsonElement.toString() returns JSON text, so string values reach the renderer with their
         // quotes and escapes kept.
         if (stem.has("answer_point")) {// 显示答案要点
-            String answer_point = stem.get("answer_point").toString();
-            showAnswerPoint(answer_point);
+            showAnswerPoint(stem.get("answer_point").toString());
         }
         // Options are added in the fixed order A to F, and absent keys are skipped, so a child's
         // index in itemContainer is its position among the options present.
         if (stem.has("answer_a")) {
-            JsonElement answer_a = stem.get("answer_a");
-            String answer = answer_a.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "A", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_a").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "A", this));
         }
         if (stem.has("answer_b")) {
-            JsonElement answer_b = stem.get("answer_b");
-            String answer = answer_b.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "B", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_b").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "B", this));
         }
         if (stem.has("answer_c")) {
-            JsonElement answer_c = stem.get("answer_c");
-            String answer = answer_c.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "C", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_c").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "C", this));
         }
         if (stem.has("answer_d")) {
-            JsonElement answer_d = stem.get("answer_d");
-            String answer = answer_d.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "D", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_d").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "D", this));
         }
         if (stem.has("answer_e")) {
-            JsonElement answer_e = stem.get("answer_e");
-            String answer = answer_e.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "E", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_e").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "E", this));
         }
         if (stem.has("answer_f")) {
-            JsonElement answer_f = stem.get("answer_f");
-            String answer = answer_f.toString();
-            View child = QuestionViewFactory.createChoiceItem(getContext(), answer, "F", this);
-            itemContainer.addView(child);
+            String answer = stem.get("answer_f").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "F", this));
         }
         if (stem.has("stem_content")) {
             String stem_content = stem.get("stem_content").toString();
@@ -147,8 +132,7 @@ public class MutilChoiceFragment extends BaseFragment implements
             // getAsString returns the raw value without JSON quoting, unlike the toString calls
             // above.
             String answer = stem.get("answer").getAsString();
-            String formatText = QuestionStem.formatAnswer(QuestionStem.MUTIL_CHOICE_TYPE, answer);
-            rightAnswer.setText(formatText);
+            rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.MUTIL_CHOICE_TYPE, answer));
         }
         // 练习状态设置背景颜色
         if (pattern == 1) {

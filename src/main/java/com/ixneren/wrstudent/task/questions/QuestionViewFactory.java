@@ -35,9 +35,8 @@ public class QuestionViewFactory {
         }
         if (object instanceof QuestionModel.ObjectivesBean) {
             QuestionModel.ObjectivesBean objectivesBean = (QuestionModel.ObjectivesBean) object;
-            QuestionModel.ObjectivesBean.TypeBeanX typeBean = objectivesBean.getType();
             // The type code picks the fragment class; codes not listed leave view null.
-            switch (typeBean.getType()){
+            switch (objectivesBean.getType().getType()){
                 case QuestionStem.SIMPLE_CHOICE_TYPE:
                     view = SimpleChoiceFragment.newInstance(objectivesBean, (LTestModel.QuestionsBean) question);
                     break;
@@ -56,8 +55,7 @@ public class QuestionViewFactory {
             }
         } else if (object instanceof QuestionModel.SubjectivesBean) {
             QuestionModel.SubjectivesBean subjectivesBean = (QuestionModel.SubjectivesBean) object;
-            QuestionModel.SubjectivesBean.TypeBean typeBean = subjectivesBean.getType();
-            switch (typeBean.getType()){
+            switch (subjectivesBean.getType().getType()){
                 case QuestionStem.FILL_BLANK_TYPE:
                     view = FillBlankFragment.newInstance(subjectivesBean, (LTestModel.QuestionsBean) question);
                     break;
@@ -103,17 +101,15 @@ public class QuestionViewFactory {
         // The label is taken from the character just before the first ".", e.g. "B.apple" gives
         // "B". The full text is still drawn below.
         int index = text.indexOf(".");
-        String result = text;
         if (index < 1 || Character.isDigit(text.charAt(index - 1))) {//若没有选项位置
             // Without a "." after the first character, or with a digit before it (a decimal
             // number, not a label), the label comes from position. Left items use 65 + position
             // ('A' for 0, 'C' for 2), right items use 97 + position ('a', 'c').
             selection.setText(String.valueOf(isLeft ? (char) (position + 65) : (char) (position + 97)));
         } else {
-            String replaceString = text.substring(index - 1, index);
-            selection.setText(replaceString);
+            selection.setText(text.substring(index - 1, index));
         }
-        selectContent.drawRichText(result);
+        selectContent.drawRichText(text);
         inflate.setOnClickListener(listener);
         return inflate;
     }

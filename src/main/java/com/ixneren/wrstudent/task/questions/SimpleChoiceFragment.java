@@ -69,8 +69,7 @@ public class SimpleChoiceFragment extends BaseFragment {
 
     @Override
     protected void displayQuestionView() {
-        String typé = objectivesBean.getType().getType_name();
-        questionType.setText(typé);
+        questionType.setText(objectivesBean.getType().getType_name());
 
         /**
          * 题目
@@ -131,8 +130,7 @@ public class SimpleChoiceFragment extends BaseFragment {
             // Unlike the options, this uses getAsString, so a JSON object under "answer" throws
             // here.
             String answer = stem.get("answer").getAsString();
-            String format = QuestionStem.formatAnswer(QuestionStem.SIMPLE_CHOICE_TYPE, answer);
-            rightAnswer.setText(format);
+            rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.SIMPLE_CHOICE_TYPE, answer));
         }
 
         // Only pattern 1 changes the background; other patterns keep the layout's.

@@ -87,8 +87,7 @@ public class SortFragment extends BaseFragment {
         sortContainer.addView(flowLayout);
 
         //题目类型
-        String typé = objectivesBean.getType().getType_name();
-        questionType.setText(typé);
+        questionType.setText(objectivesBean.getType().getType_name());
 
         /**
          * 题目
@@ -140,8 +139,7 @@ public class SortFragment extends BaseFragment {
                 TextView selection = (TextView) selectionItem.findViewById(R.id.selection);
                 selection.setText(String.valueOf(num + 1));
                 CrystalEngineView selectContent = (CrystalEngineView) selectionItem.findViewById(R.id.select_content);
-                String jsonString = array.get(i).toString();
-                selectContent.drawRichText(jsonString);
+                selectContent.drawRichText(array.get(i).toString());
                 LinearLayout.LayoutParams selectionItemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 selectionItemParams.topMargin = DensityUtils.dp2px(getContext(), 10);
                 selectionItem.setLayoutParams(selectionItemParams);
@@ -155,8 +153,7 @@ public class SortFragment extends BaseFragment {
         //正确答案
         if (stem.has("answer")) {
             String answer = stem.get("answer").getAsString();
-            String s = QuestionStem.formatAnswer(QuestionStem.SORT_TYPE, answer);
-            rightAnswer.setText(s);
+            rightAnswer.setText(QuestionStem.formatAnswer(QuestionStem.SORT_TYPE, answer));
         }
 
         if (pattern == 1) {
@@ -222,8 +219,7 @@ public class SortFragment extends BaseFragment {
     public Object submitAnswer() {
         String sortAnswer = createSortAnswer();
         LTestModel.QuestionsBean question = new LTestModel.QuestionsBean();
-        boolean subjective = objectivesBean.getType().isSubjective();
-        question.setSubjective(subjective);
+        question.setSubjective(objectivesBean.getType().isSubjective());
         question.setQuestion_id(objectivesBean.getQuestion_id());
         question.setAnswer(sortAnswer);
         return question;
@@ -239,9 +235,7 @@ public class SortFragment extends BaseFragment {
         for (int i = 0; i < flowLayout.getChildCount(); i++) {
             View childAt = flowLayout.getChildAt(i);
             Button blockTop = (Button) childAt.findViewById(R.id.block_top);
-            CharSequence blockText = blockTop.getText();
-            String s = blockText.toString();
-            sortAnswer += s;
+            sortAnswer += blockTop.getText().toString();
         }
         return sortAnswer;
     }
@@ -250,8 +244,7 @@ public class SortFragment extends BaseFragment {
     public boolean isCompleted() {
         // Compares characters, not slots, against orderNum. It holds while every label is a single
         // digit.
-        String sortAnswer = createSortAnswer();
-        return sortAnswer.length() == orderNum;
+        return createSortAnswer().length() == orderNum;
     }
 
     @Override
@@ -430,8 +423,7 @@ public class SortFragment extends BaseFragment {
         // Saves only when every slot is filled. A partial order leaves any earlier answer in
         // place.
         if (isCompleted()) {
-            String newCreatedAnswer = createSortAnswer();
-            questionBean.setAnswer(newCreatedAnswer);
+            questionBean.setAnswer(createSortAnswer());
         }
     }
 }

@@ -134,8 +134,7 @@ public class SupplementFragment extends BaseFragment {
             // 判断之前是否答过题，如果答过题则获取该题的试题id
             if (supple != null) {
                 // The review id is carried over only when an earlier answer exists.
-                int review_id = supple.getReview_id();
-                supp.setReview_id(review_id);
+                supp.setReview_id(supple.getReview_id());
             }
         }
         // The answer is trimmed and may be empty.
