@@ -100,25 +100,25 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
             finish();
             return;
         }
-        // If mQuestionModel is null, the config, pager and indicator are all left unset.
-        QuestionModel mQuestionModel = callback.questionDataCallBack();
-        LTestModel mTestResult = callback.testResultCallBack();
+        // If questionModel is null, the config, pager and indicator are all left unset.
+        QuestionModel questionModel = callback.questionDataCallBack();
+        LTestModel testResult = callback.testResultCallBack();
         int objSize=0,subSize = 0,
                 suppSize = 0;
-        if(mQuestionModel!=null) {
-            List<QuestionModel.ObjectivesBean> objectives = mQuestionModel.getObjectives();
+        if(questionModel!=null) {
+            List<QuestionModel.ObjectivesBean> objectives = questionModel.getObjectives();
             if (objectives != null) {
                 objSize = objectives.size();
 
             }
-            List<QuestionModel.SubjectivesBean> subjectives = mQuestionModel.getSubjectives();
+            List<QuestionModel.SubjectivesBean> subjectives = questionModel.getSubjectives();
             if (subjectives != null) {
                 subSize = subjectives.size();
 
             }
 
 
-            List<QuestionModel.SupplementsBean> supplements = mQuestionModel.getSupplements();
+            List<QuestionModel.SupplementsBean> supplements = questionModel.getSupplements();
             if (supplements != null) {
                 suppSize = supplements.size();
             }
@@ -139,7 +139,7 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
             }
             // Results are keyed by question id. If an id appears twice, the later entry wins.
             LongSparseArray<LTestModel.QuestionsBean> questionMap = new LongSparseArray<LTestModel.QuestionsBean>();
-            List<LTestModel.QuestionsBean> ques = mTestResult.getQuestions();
+            List<LTestModel.QuestionsBean> ques = testResult.getQuestions();
             if (ques != null) {
                 for (LTestModel.QuestionsBean que : ques) {
                     questionMap.put(que.getQuestion_id(), que);
@@ -148,7 +148,7 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
 
             // Supplement ids are used as int keys here.
             SparseArray<LTestModel.SupplementsBean> supplementMap = new SparseArray<LTestModel.SupplementsBean>();
-            List<LTestModel.SupplementsBean> supp = mTestResult.getSupplements();
+            List<LTestModel.SupplementsBean> supp = testResult.getSupplements();
             if (supp != null) {
                 for (LTestModel.SupplementsBean sup : supp) {
                     supplementMap.put(sup.getSupplement_id(), sup);
@@ -210,8 +210,8 @@ public class WRSCheckTestResultActivity extends AppCompatActivity {
             // of the fragments below.
             problemIndicator.setConfigInfo(config);
 
-            List<BaseFragment> mFragments = QuestionViewFactory.productQuestions(this, mQuestionModel,mTestResult,2);
-            problemPager.setAdapter(new WRKProblemAdapter(getSupportFragmentManager(), mFragments));
+            List<BaseFragment> fragments = QuestionViewFactory.productQuestions(this, questionModel,testResult,2);
+            problemPager.setAdapter(new WRKProblemAdapter(getSupportFragmentManager(), fragments));
             // Opens on the page the caller clicked. If the extra is absent, it opens on the first
             // page.
             int position = getIntent().getIntExtra("click_position", 0);

@@ -141,10 +141,10 @@ public class WRSExamResultActivity extends AppCompatActivity implements TokenReq
     }
 
     @Override
-    public void requestTokenResult(boolean isSuccess, String mServiceToken) {
+    public void requestTokenResult(boolean isSuccess, String token) {
         if (isSuccess) {
             TreeMap<String, String> headerParams = new TreeMap<>();
-            headerParams.put("IXNEREN_TOKEN", mServiceToken);
+            headerParams.put("IXNEREN_TOKEN", token);
             String url;
             // Task mode sends three requests: the score (17) from the user centre, the checked
             // answers (18) and the questions (19). Test mode sends only 18 and 19, so mStarNum
@@ -183,18 +183,18 @@ public class WRSExamResultActivity extends AppCompatActivity implements TokenReq
     private QuestionModel mQuestionModel;
 
     @Override
-    public void onRequestFinish(String request, int label) {
+    public void onRequestFinish(String response, int label) {
         switch (label) {
             case 17:
                 // The response body must be a plain integer, or Integer.valueOf throws
                 // NumberFormatException.
-                mStarNum = Integer.valueOf(request);
+                mStarNum = Integer.valueOf(response);
                 break;
             case 18:
-                mLTestModel = JsonUtil.json2Bean(request, LTestModel.class);
+                mLTestModel = JsonUtil.json2Bean(response, LTestModel.class);
                 break;
             case 19:
-                mQuestionModel = JsonUtil.json2Bean(request, QuestionModel.class);
+                mQuestionModel = JsonUtil.json2Bean(response, QuestionModel.class);
                 break;
         }
         if (mLTestModel != null && mQuestionModel != null) {

@@ -44,10 +44,10 @@ public class WRSExamResultAdapter extends RecyclerView.Adapter implements WRSChe
     private boolean isPaper = false;
     private final boolean isSupp;
 
-    public WRSExamResultAdapter(Context context, QuestionModel questionModel, LTestModel lTestModel, int starNum, LongSparseArray questionMap, boolean isSupp, boolean isPaper) {
+    public WRSExamResultAdapter(Context context, QuestionModel questionModel, LTestModel lTestModel, int starNum, LongSparseArray resultMap, boolean isSupp, boolean isPaper) {
         this.context = context;
         this.questionModel = questionModel;
-        this.map = questionMap;
+        this.map = resultMap;
         this.lTestModel = lTestModel;
         this.isSupp = isSupp;
         this.starNum = starNum;

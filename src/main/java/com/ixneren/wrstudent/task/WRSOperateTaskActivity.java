@@ -437,9 +437,9 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
                     @Override
                     public void onRequestFinish(String json, int label) {
                         mQuestionModel = JsonUtil.json2Bean(json, QuestionModel.class);
-                        // isContainQuestion returns true when there is nothing to show, after it
+                        // isQuestionMissing returns true when there is nothing to show, after it
                         // has already switched to the empty view.
-                        if (!isContainQuestion()) {
+                        if (!isQuestionMissing()) {
                             createQuestions();
                             loadingView.setVisibility(View.GONE);
                         }
@@ -479,7 +479,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
                 }
             }
 
-            if (!isContainQuestion()) {
+            if (!isQuestionMissing()) {
                 // Pages are built only when all three models were parsed.
                 if (mTasksBean != null && mLTestModel != null && mQuestionModel != null) {
                     // An exam_id of -1 means no exam was saved yet, so the first submit must
@@ -499,7 +499,7 @@ public class WRSOperateTaskActivity extends AppCompatActivity implements JsonReq
         }
     }
 
-    private boolean isContainQuestion() {
+    private boolean isQuestionMissing() {
         // Treats a missing model and a model with zero questions alike.
         if (mQuestionModel == null || mQuestionModel.getQuestionTotalCount() == 0) {
             Toast.makeText(getApplicationContext(), "未获取到试题信息", Toast.LENGTH_LONG).show();

@@ -184,8 +184,8 @@ public class WRSTaskDetailActivity extends AppCompatActivity {
         }
     }
 
-    private int getOperateIndex(String model) {
-        return "NotStart".equals(model) ? WRSTaskListAdapter.OperateState.NotStart.value : "Doing".equals(model) ? WRSTaskListAdapter.OperateState.Doing.value : "Done".equals(model) ? WRSTaskListAdapter.OperateState.Done.value : WRSTaskListAdapter.OperateState.NotStart.value;
+    private int getOperateIndex(String state) {
+        return "NotStart".equals(state) ? WRSTaskListAdapter.OperateState.NotStart.value : "Doing".equals(state) ? WRSTaskListAdapter.OperateState.Doing.value : "Done".equals(state) ? WRSTaskListAdapter.OperateState.Done.value : WRSTaskListAdapter.OperateState.NotStart.value;
     }
 
     @OnClick(R.id.iv_back)

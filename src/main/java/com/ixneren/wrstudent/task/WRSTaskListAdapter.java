@@ -104,17 +104,17 @@ class WRSTaskListAdapter extends BaseAdapter {
             TaskModel.TasksBean.ClassesStateBean state = tasksBean.getClasses_state();
             if (state != null) {
                 TaskModel.TasksBean.TimeBean timeBean = tasksBean.getTime();
-                long duration = 0;
+                long restPercent = 0;
                 if (timeBean != null) {
-                    long visibleDurations[] = WRKTaskTimeUtil.getTimeDiff(timeBean);
+                    long timeDiff[] = WRKTaskTimeUtil.getTimeDiff(timeBean);
                     // The +1 prevents division by zero. Example: a diff of 60 and a total of 99
                     // give 60*100/100 = 60, so the badge can show.
-                    duration = visibleDurations[WRKTaskTimeUtil.TASK_TIME_DIFF] * 100
-                            / (visibleDurations[WRKTaskTimeUtil.TASK_TIME_ALL] + 1);
+                    restPercent = timeDiff[WRKTaskTimeUtil.TASK_TIME_DIFF] * 100
+                            / (timeDiff[WRKTaskTimeUtil.TASK_TIME_ALL] + 1);
                 }
                 // The new badge shows only while no completion is counted and the ratio is at
                 // least 50.
-                if (state.getComplete_count() == 0 && duration >= 50) {
+                if (state.getComplete_count() == 0 && restPercent >= 50) {
                     viewHolder.isNewTask.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.isNewTask.setVisibility(View.INVISIBLE);
@@ -131,17 +131,17 @@ class WRSTaskListAdapter extends BaseAdapter {
             } else { // 未完成
                 TaskModel.TasksBean.TimeBean timeBean = tasksBean.getTime();
                 if (timeBean != null) {
-                    long visibleDurations[] = WRKTaskTimeUtil.getTimeDiff(timeBean);
-                    viewHolder.taskProcess.setMaxCount(visibleDurations[WRKTaskTimeUtil.TASK_TIME_ALL]);
+                    long timeDiff[] = WRKTaskTimeUtil.getTimeDiff(timeBean);
+                    viewHolder.taskProcess.setMaxCount(timeDiff[WRKTaskTimeUtil.TASK_TIME_ALL]);
                     // A negative diff means the end time has passed. The row then shows "timed
                     // out" and an empty progress bar.
-                    if (visibleDurations[WRKTaskTimeUtil.TASK_TIME_DIFF] < 0) {
+                    if (timeDiff[WRKTaskTimeUtil.TASK_TIME_DIFF] < 0) {
                         // 超过结束时间要特殊处理
                         viewHolder.processDesc.setText("已超时");
                         viewHolder.taskProcess.setCurrentCount(0);
                     } else {
                         viewHolder.taskProcess.setCurrentCount(
-                                visibleDurations[WRKTaskTimeUtil.TASK_TIME_DIFF]);
+                                timeDiff[WRKTaskTimeUtil.TASK_TIME_DIFF]);
                         viewHolder.processDesc.setText(WRKTaskTimeUtil.
                                 getDistanceTime(timeBean.getEnd_time()));
                     }
