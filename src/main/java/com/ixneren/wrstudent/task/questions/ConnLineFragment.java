@@ -55,7 +55,7 @@ public class ConnLineFragment extends BaseFragment {
     @Bind(R.id.root)
     ScrollView root;
     // pending line endpoints: left item i -> i * 2, right item i -> i * 2 + 1
-    int[] arr = {-1, -1};
+    int[] pendingEnds = {-1, -1};
 
     private QuestionModel.ObjectivesBean objectivesBean;
     private LTestModel.QuestionsBean questionsBean;
@@ -254,12 +254,12 @@ public class ConnLineFragment extends BaseFragment {
      * An even code is the left item code/2 and an odd code is the right item (code-1)/2, e.g. 5
      * gives "c". Codes must stay within 0..23 for the twelve labels.
      */
-    private String getNum(int an) {
+    private String getNum(int code) {
         String s;
-        if (an % 2 == 0) {
-            s = answersL[an / 2];
+        if (code % 2 == 0) {
+            s = answersL[code / 2];
         } else {
-            s = answersR[(an - 1) / 2];
+            s = answersR[(code - 1) / 2];
         }
         return s;
     }
@@ -310,13 +310,13 @@ public class ConnLineFragment extends BaseFragment {
         }
         int count = connRight.getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = connRight.getChildAt(i);
-            if (view != v) {
-                view.setSelected(false);
+            View rightItem = connRight.getChildAt(i);
+            if (rightItem != v) {
+                rightItem.setSelected(false);
             }
-            View view1 = connLeft.getChildAt(i);
-            if (view1 != v) {
-                view1.setSelected(false);
+            View leftItem = connLeft.getChildAt(i);
+            if (leftItem != v) {
+                leftItem.setSelected(false);
             }
         }
 
@@ -334,19 +334,19 @@ public class ConnLineFragment extends BaseFragment {
                     if (i1 % 2 != 0) {
                         int rightCount = connRight.getChildCount();
                         for (int j = 0; j < rightCount; j++) {
-                            View view3 = connRight.getChildAt(j);
+                            View item = connRight.getChildAt(j);
                             // For odd i1, (i1-1) % 2 is always 0, so this is (i1-1)/2, e.g. 5
                             // gives 2.
                             if (j == (i1 - 1) / 2 + (i1 - 1) % 2) {
-                                view3.setSelected(true);
+                                item.setSelected(true);
                             }
                         }
                     } else {
                         int leftCount = connLeft.getChildCount();
                         for (int j = 0; j < leftCount; j++) {
-                            View view3 = connLeft.getChildAt(j);
+                            View item = connLeft.getChildAt(j);
                             if (j == i1 / 2) {
-                                view3.setSelected(true);
+                                item.setSelected(true);
                             }
                         }
                     }
@@ -354,17 +354,17 @@ public class ConnLineFragment extends BaseFragment {
                     if (i2 % 2 != 0) {
                         int rightCount = connRight.getChildCount();
                         for (int j = 0; j < rightCount; j++) {
-                            View view3 = connRight.getChildAt(j);
+                            View item = connRight.getChildAt(j);
                             if (j == (i2 - 1) / 2 + (i2 - 1) % 2) {
-                                view3.setSelected(true);
+                                item.setSelected(true);
                             }
                         }
                     } else {
                         int leftCount = connLeft.getChildCount();
                         for (int j = 0; j < leftCount; j++) {
-                            View view3 = connLeft.getChildAt(j);
+                            View item = connLeft.getChildAt(j);
                             if (j == i2 / 2) {
-                                view3.setSelected(true);
+                                item.setSelected(true);
                             }
                         }
                     }
@@ -378,11 +378,11 @@ public class ConnLineFragment extends BaseFragment {
      * Draws a line only when both endpoints are pending, then clears both slots for the next pair.
      */
     private void setLine() {
-        boolean isFill = (arr[0] != -1) & (arr[1] != -1);
+        boolean isFill = (pendingEnds[0] != -1) & (pendingEnds[1] != -1);
         if (isFill) {
-            ligatureView.setLine(arr[0], arr[1]);
-            arr[0] = -1;
-            arr[1] = -1;
+            ligatureView.setLine(pendingEnds[0], pendingEnds[1]);
+            pendingEnds[0] = -1;
+            pendingEnds[1] = -1;
         }
     }
 
@@ -390,9 +390,9 @@ public class ConnLineFragment extends BaseFragment {
      * Fills the first empty slot; when both are full the value is ignored.
      */
     private void setValues(int values) {
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] == -1) {
-                arr[i] = values;
+        for (int i = 0; i < pendingEnds.length; i++) {
+            if (pendingEnds[i] == -1) {
+                pendingEnds[i] = values;
                 break;
             }
         }

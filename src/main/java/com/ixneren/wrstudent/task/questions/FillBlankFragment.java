@@ -58,13 +58,13 @@ public class FillBlankFragment extends BaseFragment {
     private int complete_number;
 
     /**
-     * questionContent may be null; displayAnswerView and isHadTest then treat the question as not
+     * record may be null; displayAnswerView and isHadTest then treat the question as not
      * yet answered.
      */
-    public static FillBlankFragment newInstance(QuestionModel.SubjectivesBean content, LTestModel.QuestionsBean questionContent) {
+    public static FillBlankFragment newInstance(QuestionModel.SubjectivesBean content, LTestModel.QuestionsBean record) {
         FillBlankFragment blankFragment = new FillBlankFragment();
         blankFragment.subjectivesBean = content;
-        blankFragment.questionsBean = questionContent;
+        blankFragment.questionsBean = record;
         return blankFragment;
     }
 
@@ -85,11 +85,11 @@ public class FillBlankFragment extends BaseFragment {
         JsonArray stem_content = stem.getStem_content();
         if (stem_content != null) {
             questionContent.setVisibility(View.VISIBLE);
-            String array = stem_content.toString();
+            String content = stem_content.toString();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             CrystalEngineView crystalEngineView = new CrystalEngineView(getContext());
-            crystalEngineView.drawRichText(array);
+            crystalEngineView.drawRichText(content);
             crystalEngineView.setLayoutParams(params);
             crystalEngineView.requestLayout();
             questionContent.addView(crystalEngineView);
@@ -148,11 +148,11 @@ public class FillBlankFragment extends BaseFragment {
 
     @Override
     public Object submitAnswer() {
-        LTestModel.QuestionsBean QuestionBean = new LTestModel.QuestionsBean();
-        QuestionBean.setSubjective(subjectivesBean.getType().isSubjective());
-        QuestionBean.setQuestion_id(subjectivesBean.getQuestion_id());
-        QuestionBean.setAnswer(createFillAnswer());
-        return QuestionBean;
+        LTestModel.QuestionsBean questionBean = new LTestModel.QuestionsBean();
+        questionBean.setSubjective(subjectivesBean.getType().isSubjective());
+        questionBean.setQuestion_id(subjectivesBean.getQuestion_id());
+        questionBean.setAnswer(createFillAnswer());
+        return questionBean;
     }
 
     /**

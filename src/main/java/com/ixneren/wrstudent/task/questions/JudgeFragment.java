@@ -48,13 +48,13 @@ public class JudgeFragment extends BaseFragment {
     private LTestModel.QuestionsBean questionsBean;
 
     /**
-     * questionContent may be null; displayAnswerView and isHadTest then treat the question as not
+     * record may be null; displayAnswerView and isHadTest then treat the question as not
      * yet answered.
      */
-    public static JudgeFragment newInstance(QuestionModel.ObjectivesBean objectivesBean, LTestModel.QuestionsBean questionContent) {
+    public static JudgeFragment newInstance(QuestionModel.ObjectivesBean objectivesBean, LTestModel.QuestionsBean record) {
         JudgeFragment fragment = new JudgeFragment();
         fragment.objectivesBean = objectivesBean;
-        fragment.questionsBean = questionContent;
+        fragment.questionsBean = record;
         return fragment;
     }
 
@@ -88,9 +88,9 @@ public class JudgeFragment extends BaseFragment {
         // Full rows cover judgeNum / 2 pairs; an odd count adds one last row with the right half
         // hidden. For judgeNum 5 the rows are (1)(2), (3)(4) and (5).
         if (judgeNum % 2 == 0) {
-            operateCommCode();
+            addFullRows();
         } else {
-            operateCommCode();
+            addFullRows();
             View item = LayoutInflater.from(getContext()).inflate(R.layout.layout_judge, null);
             View leftView = item.findViewById(R.id.item_left);
             TextView serial_num = (TextView) leftView.findViewById(R.id.serial_num_left);
@@ -113,13 +113,13 @@ public class JudgeFragment extends BaseFragment {
         }
         if (stem.has("stem_content")) {
             questionContainer.setVisibility(View.VISIBLE);
-            String array = stem.get("stem_content").toString();
+            String content = stem.get("stem_content").toString();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A 10 dp gap below the stem content, converted to pixels for the current density.
             params.bottomMargin = DensityUtils.dp2px(getContext(),10);
             CrystalEngineView crystalEngineView = new CrystalEngineView(getContext());
-            crystalEngineView.drawRichText(array);
+            crystalEngineView.drawRichText(content);
             crystalEngineView.setLayoutParams(params);
             crystalEngineView.requestLayout();
             questionContainer.addView(crystalEngineView);
@@ -137,7 +137,7 @@ public class JudgeFragment extends BaseFragment {
     /**
      * Adds judgeNum / 2 rows. Row i holds statements 2i+1 and 2i+2, e.g. row 0 is (1) and (2).
      */
-    private void operateCommCode() {
+    private void addFullRows() {
         for (int i = 0; i < judgeNum / 2; i++) {
             View item = LayoutInflater.from(getContext()).inflate(R.layout.layout_judge, null);
             View leftView = item.findViewById(R.id.item_left);
@@ -203,13 +203,13 @@ public class JudgeFragment extends BaseFragment {
         // odd last row.
         if (pattern == 2) {
             for (int i = 0; i < this.itemContainer.getChildCount(); i++) {
-                View view1 = itemContainer.getChildAt(i);
-                LinearLayout reft_layout = (LinearLayout) view1.findViewById(R.id.item_left);
-                LinearLayout reit_layout = (LinearLayout) view1.findViewById(R.id.item_right);
-                reft_layout.findViewById(R.id.judge_true_left).setEnabled(false);
-                reft_layout.findViewById(R.id.judge_false_left).setEnabled(false);
-                reit_layout.findViewById(R.id.judge_true_right).setEnabled(false);
-                reit_layout.findViewById(R.id.judge_false_right).setEnabled(false);
+                View item = itemContainer.getChildAt(i);
+                LinearLayout left_layout = (LinearLayout) item.findViewById(R.id.item_left);
+                LinearLayout right_layout = (LinearLayout) item.findViewById(R.id.item_right);
+                left_layout.findViewById(R.id.judge_true_left).setEnabled(false);
+                left_layout.findViewById(R.id.judge_false_left).setEnabled(false);
+                right_layout.findViewById(R.id.judge_true_right).setEnabled(false);
+                right_layout.findViewById(R.id.judge_false_right).setEnabled(false);
             }
         }
         controlResovlerBlockView(resolverBlock, objectivesBean, knowPoint, abilityPoint);
@@ -218,11 +218,11 @@ public class JudgeFragment extends BaseFragment {
     @Override
     public Object submitAnswer() {
         String answer = createJudgeAnswer();
-        LTestModel.QuestionsBean QuestionBean = new LTestModel.QuestionsBean();
-        QuestionBean.setSubjective(objectivesBean.getType().isSubjective());
-        QuestionBean.setQuestion_id(objectivesBean.getQuestion_id());
-        QuestionBean.setAnswer(answer);
-        return QuestionBean;
+        LTestModel.QuestionsBean questionBean = new LTestModel.QuestionsBean();
+        questionBean.setSubjective(objectivesBean.getType().isSubjective());
+        questionBean.setQuestion_id(objectivesBean.getQuestion_id());
+        questionBean.setAnswer(answer);
+        return questionBean;
     }
 
     /**
@@ -300,11 +300,11 @@ public class JudgeFragment extends BaseFragment {
     /**
      * Compares direct children only, so a view nested deeper inside a half is not found.
      */
-    private boolean findTargetViewParent(View target, ViewGroup left) {
+    private boolean findTargetViewParent(View target, ViewGroup half) {
         boolean flag = false;
-        for (int j = 0; j < left.getChildCount(); j++) {
-            View child1 = left.getChildAt(j);
-            if (target == child1) {
+        for (int j = 0; j < half.getChildCount(); j++) {
+            View child = half.getChildAt(j);
+            if (target == child) {
                 flag = true;
                 break;
             }

@@ -90,33 +90,33 @@ public class SimpleChoiceFragment extends BaseFragment {
         if (stem.has("answer_a")) {
             // toString keeps the JSON form of the element, so the option gets the raw JSON text
             // (quotes or brackets included) rather than a plain string.
-            String string = stem.get("answer_a").toString();
+            String answer = stem.get("answer_a").toString();
             // Options are added in A, B, C, D order. A child index of itemContainer matches that
             // order only while every earlier option exists; a missing answer_b moves C and D down
             // one place.
-            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), string, "A", this));
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "A", this));
         }
         if (stem.has("answer_b")) {
-            String string = stem.get("answer_b").toString();
-            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), string, "B", this));
+            String answer = stem.get("answer_b").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "B", this));
         }
         if (stem.has("answer_c")) {
-            String string = stem.get("answer_c").toString();
-            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), string, "C", this));
+            String answer = stem.get("answer_c").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "C", this));
         }
         if (stem.has("answer_d")) {
-            String string = stem.get("answer_d").toString();
-            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), string, "D", this));
+            String answer = stem.get("answer_d").toString();
+            itemContainer.addView(QuestionViewFactory.createChoiceItem(getContext(), answer, "D", this));
         }
 
         // stem_content gets its own rich-text view with a 10dp bottom margin. Without that key the
         // content block is hidden.
         if (stem.has("stem_content")) {
-            String array = stem.get("stem_content").toString();
+            String content = stem.get("stem_content").toString();
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             contentLayoutParams.bottomMargin = DensityUtils.dp2px(getContext(), 10f);
             CrystalEngineView view = new CrystalEngineView(getContext());
-            view.drawRichText(array);
+            view.drawRichText(content);
             view.setLayoutParams(contentLayoutParams);
             view.requestLayout();
             questionContent.addView(view);

@@ -361,9 +361,9 @@ public class SortFragment extends BaseFragment {
                         blockTop.setSelected(false);
                     }
                     //获取下一个未选择的
-                    View unSelectedChild1 = getUnSelectedChild(flowLayout);
-                    if(unSelectedChild1  != null){
-                        Button next = (Button) unSelectedChild1.findViewById(R.id.block_top);
+                    View nextUnSelectedChild = getUnSelectedChild(flowLayout);
+                    if(nextUnSelectedChild  != null){
+                        Button next = (Button) nextUnSelectedChild.findViewById(R.id.block_top);
                         next.setSelected(true);
                     }
                 }
@@ -381,17 +381,17 @@ public class SortFragment extends BaseFragment {
      */
     private int getUnSelectedPosition(WRKFlowLayout parent, int old) {
         // Index of the first unfilled child other than old, or -1 when there is none.
-        int selectedPosition = -1;
+        int unSelectedPosition = -1;
         int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = parent.getChildAt(i);
             if (childAt == null || childAt.isSelected() || i == old) {
                 continue;
             }
-            selectedPosition = i;
+            unSelectedPosition = i;
             break;
         }
-        return selectedPosition;
+        return unSelectedPosition;
     }
 
     /**
