@@ -76,7 +76,7 @@ public class WRSTaskDetailActivity extends AppCompatActivity {
     private void initView() {
         // The status bar view is created once and kept in a field, so calling initView again
         // reuses it.
-        if (mStatusBarView == null) {;
+        if (mStatusBarView == null) {
             mStatusBarView = SystemUiUtil.createStatusBarView(this);
         }
 
