@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.ixneren.wreaderkit.home.WRKHomeActivity;
 import com.ixneren.wreaderkit.main.WRKApplication;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkutils.WRKFileUtil;
 import com.ixneren.wrstudent.R;
 import com.ixneren.wrstudent.main.fragment.DiscoverTabFragment;
@@ -168,14 +169,14 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, resultData);
         // Cancelled results are ignored; so are results without data, but for the photo (12), which the camera
         // writes to the file it was given and often returns without data.
-        if (resultCode == RESULT_OK && (resultData != null || requestCode == 12)){
+        if (resultCode == RESULT_OK && (resultData != null || requestCode == WRKCommon.CAMERA_REQUEST_CODE)){
             switch (requestCode)
             {
                 case OPEN_READ_REQUEST_CODE:// 跳转到阅读页返回后刷新一下数据
                     isBookShelfBack = true;
                     break;
                 // Receivers of "broadcast_receiver_scan" must read these same three extra keys.
-                case 16:// 扫码结果通过广播转发出去
+                case WRKCommon.REQ_SCAN:// 扫码结果通过广播转发出去
                     Intent intent = new Intent();
                     String value = resultData.getStringExtra("SCANCODE");
                     String jsFunction = resultData.getStringExtra("JS_FUNC");
@@ -187,10 +188,10 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
                     intent.setAction("broadcast_receiver_scan");
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
-                case 11:// the personal tab's image, photo, crop and reading results go to its WRKWebCore
-                case 12:
-                case 14:
-                case 19:
+                case WRKCommon.ALBUM_REQUEST_CODE:// the personal tab's image, photo, crop and reading results go to its WRKWebCore
+                case WRKCommon.CAMERA_REQUEST_CODE:
+                case WRKCommon.CROP_REQUEST_CODE:
+                case WRKCommon.UPLOAD_READ_CODE:
                     mTabFragments.get(2).onActivityResult(requestCode, resultCode, resultData);
                     break;
                 default:

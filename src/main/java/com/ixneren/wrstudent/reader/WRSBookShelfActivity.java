@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ixneren.wreaderkit.task.ReaderBookModel;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkdb.WRKBook;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
 import com.ixneren.wreaderkit.wrkreading.WRKReading;
@@ -211,7 +212,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             // Only results for request code 19 are handled. They carry paragraph, resource and
             // book ids, which are uploaded as reading progress.
             switch (requestCode) {
-                case 19:
+                case WRKCommon.UPLOAD_READ_CODE:
                     String paragraphID = data.getStringExtra("paragraph_id");
                     String chapterID = data.getStringExtra("resource_id");
                     String bookID = data.getStringExtra("book_id");
