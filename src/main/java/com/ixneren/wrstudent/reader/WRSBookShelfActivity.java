@@ -156,7 +156,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white)
                 : getResources().getColor(R.color.status_bar_white_color));   //白色状态栏
         // From API 23 on, plain white overrides whichever color the result above picked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
         titleText.setText(isReads ? "最近阅读" : "我的收藏");

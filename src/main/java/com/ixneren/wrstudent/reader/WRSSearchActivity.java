@@ -239,7 +239,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
         boolean result = SystemUiUtil.setStatusBarMode(this, true);
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white) : getResources().getColor(R.color.status_bar_white_color));
         // On API 23 and above the bar is white whatever setStatusBarMode returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
