@@ -448,16 +448,16 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
             mAdapter.notifyDataSetChanged();
         }
 
-        // The last page is recognised when start + 10 (the page size) reaches num_found, e.g. 25
+        // The last page is recognised when start + PAGE_SIZE reaches num_found, e.g. 25
         // or 30 found at start 20.
-        if (mBookModel != null && mBookModel.getNum_found() <= (mBookModel.getStart() + 10)) {
+        if (mBookModel != null && mBookModel.getNum_found() <= (mBookModel.getStart() + PAGE_SIZE)) {
             footerView.setRefreshingLabel("没有更多数据");
         } else {
             footerView.setRefreshingLabel("正在加载更多...");
         }
         // On the last page pulling is turned off. Otherwise only pull-from-end stays, so later
         // refreshes load further pages.
-        if (mBookModel != null && (mBookModel.getStart() + 10) >= mBookModel.getNum_found()) {
+        if (mBookModel != null && (mBookModel.getStart() + PAGE_SIZE) >= mBookModel.getNum_found()) {
             //已经加载完成全部数据，取消上拉刷新
             searchResultList.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
@@ -589,7 +589,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     }
 
     /**
-     * Matches the literal 10 in showBookList's last-page check.
+     * Also used by showBookList's last-page check.
      */
     private static final int PAGE_SIZE = 10;
 
