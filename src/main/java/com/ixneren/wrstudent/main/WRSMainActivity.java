@@ -36,14 +36,14 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
     private static final int OPEN_READ_REQUEST_CODE = 1;
     /**
      * The arrays below are indexed by tab position and must match the order of children in
-     * tabsContainer and of mTabFragments. mTags gives the fragment transaction tags; mFragmentTags
+     * tabsContainer and of mTabFragments. mTags gives the fragment transaction tags; mTabLabels
      * gives the visible labels.
      */
     @DrawableRes
     private int[] mImageSmall = new int[]{R.mipmap.footer_shujia_small, R.mipmap.footer_task_small, R.mipmap.footer_mine_small};
     @DrawableRes
     private int[] mImageBig = new int[]{R.mipmap.footer_shujia_big, R.mipmap.footer_task_big, R.mipmap.footer_mine_big};
-    private String[] mFragmentTags = new String[]{"首页", "发现", "我的"};
+    private String[] mTabLabels = new String[]{"首页", "发现", "我的"};
     private String[] mTags = new String[]{"书架", "file://" + WRKFileUtil.getH5Path() + "/app/index.html#/bookstore",
             "file://" + WRKFileUtil.getH5Path() + "/app/index.html#/personal"};
     private ArrayList<Fragment> mTabFragments;
@@ -115,7 +115,7 @@ public class WRSMainActivity extends WRKHomeActivity  implements View.OnClickLis
                 ImageView tabIcon = (ImageView) tab.getChildAt(0);
                 TextView tabLabel = (TextView) tab.getChildAt(1);
                 tabIcon.setImageResource(mImageSmall[i]);
-                tabLabel.setText(mFragmentTags[i]);
+                tabLabel.setText(mTabLabels[i]);
             }
         }
     }
