@@ -48,7 +48,7 @@ public class MainTabFragment extends BaseFragment implements TokenRequestCallbac
     @Bind(R.id.rl_content)
     RelativeLayout rlContent;
 
-    private boolean isFirst = true;
+    private boolean showBounceIn = true;
 
     @Override
     protected int getLayoutId() {
@@ -64,13 +64,13 @@ public class MainTabFragment extends BaseFragment implements TokenRequestCallbac
         // initEventAnim runs on one launch only.
         String wrtInsatll = SharedPreferencesUtils.getData(getContext(), "wrt_pref", "WRT_INSATLL_OR_UPDATE", null);
         if (wrtInsatll == null) {
-            isFirst = false;
+            showBounceIn = false;
             SharedPreferencesUtils.saveData(getContext(), "wrt_pref", "WRT_INSATLL_OR_UPDATE", "WRT_INSATLL_OR_UPDATE_VALUE");
             WRKEventAnim.initEventAnim(getContext(), rlContent, ivLogo, tvDesc, activityButton);
         }
-        // isFirst is false only on the launch that just wrote the marker. The bounce therefore
+        // showBounceIn is false only on the launch that just wrote the marker. The bounce therefore
         // runs on every later launch but never alongside initEventAnim.
-        if (isFirst) {
+        if (showBounceIn) {
             WRKEventAnim.startBounceIn(activityButton);
         }
     }
