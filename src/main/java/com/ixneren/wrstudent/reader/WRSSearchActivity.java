@@ -323,7 +323,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.delete_button:
-                showDeleteTaskDialog();
+                showDeleteHistoryDialog();
                 break;
             case R.id.search_cancel_btn:
             
@@ -640,7 +640,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     /**
      * 弹出dialog，确认删除
      */
-    private void showDeleteTaskDialog() {
+    private void showDeleteHistoryDialog() {
         WRKDialog<BookModel> dialog = new WRKDialog<BookModel>();
         dialog.showDialog(this, "确定删除搜索历史么？", null, new WRKDialog.DialogOnClickListener<BookModel>() {
             @Override
