@@ -293,10 +293,10 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             String identifier = WRKServiceMgr.getUserInfoDetail(this,"identifier");
             // Example: <service URL>/api/user/<identifier>/reads, or /collects when isReads is
             // false.
-            String gradeUrl = WRKServiceMgr.getReaderServiceURL(this) + "/api/user/" + identifier + (isReads?"/reads":"/collects");
+            String booksUrl = WRKServiceMgr.getReaderServiceURL(this) + "/api/user/" + identifier + (isReads?"/reads":"/collects");
             TreeMap<String, String> headerParam = new TreeMap<>();
             headerParam.put("IXNEREN_TOKEN", token);
-            NetUtil.getDataFromNetWithLabel(gradeUrl, urlParams, headerParam, this, BOOK_LABEL);
+            NetUtil.getDataFromNetWithLabel(booksUrl, urlParams, headerParam, this, BOOK_LABEL);
         } else {
             bookList.onRefreshComplete();
             remindUserAboutNetwork();
