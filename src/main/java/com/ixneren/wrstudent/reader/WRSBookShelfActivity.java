@@ -473,7 +473,6 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                     deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
                 }
             }
-            final ViewHolder holder = viewHolder;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -516,7 +515,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                     normalTitle.setVisibility(View.INVISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     if (isSelectBook && !isSelectCancle) {  //编辑状态并且不是取消状态下, 长按的第一个选中
-                        holder.delImg.setSelected(true);
+                        viewHolder.delImg.setSelected(true);
                         selectBookSet.add(id);
                         deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
                     }
