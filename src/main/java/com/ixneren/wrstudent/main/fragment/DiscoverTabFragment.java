@@ -486,12 +486,12 @@ public class DiscoverTabFragment extends BaseFragment implements TokenRequestCal
     }
 
     /**
-     * 检验tasks是否为空
+     * 检验docs是否为空
      *
-     * @return true 返回tasks不为空 false 返回tasks为空
+     * @return true 返回docs不为空 false 返回docs为空
      */
-    private boolean checkDatas(List<BookModel.DocsBean> tasks) {
-        if (tasks == null || tasks.size() == 0) {
+    private boolean checkDatas(List<BookModel.DocsBean> docs) {
+        if (docs == null || docs.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             return false;
