@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ixneren.wreaderkit.task.ReaderBookModel;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkdb.WRKBook;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
 import com.ixneren.wreaderkit.wrkreading.WRKReading;
@@ -155,7 +156,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white)
                 : getResources().getColor(R.color.status_bar_white_color));   //白色状态栏
         // From API 23 on, plain white overrides whichever color the result above picked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
         titleText.setText(isReads ? "最近阅读" : "我的收藏");
@@ -211,7 +212,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             // Only results for request code 19 are handled. They carry paragraph, resource and
             // book ids, which are uploaded as reading progress.
             switch (requestCode) {
-                case 19:
+                case WRKCommon.UPLOAD_READ_CODE:
                     String paragraphID = data.getStringExtra("paragraph_id");
                     String chapterID = data.getStringExtra("resource_id");
                     String bookID = data.getStringExtra("book_id");
@@ -292,10 +293,10 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
             String identifier = WRKServiceMgr.getUserInfoDetail(this,"identifier");
             // Example: <service URL>/api/user/<identifier>/reads, or /collects when isReads is
             // false.
-            String gradeUrl = WRKServiceMgr.getReaderServiceURL(this) + "/api/user/" + identifier + (isReads?"/reads":"/collects");
+            String booksUrl = WRKServiceMgr.getReaderServiceURL(this) + "/api/user/" + identifier + (isReads?"/reads":"/collects");
             TreeMap<String, String> headerParam = new TreeMap<>();
             headerParam.put("IXNEREN_TOKEN", token);
-            NetUtil.getDataFromNetWithLabel(gradeUrl, urlParams, headerParam, this, BOOK_LABEL);
+            NetUtil.getDataFromNetWithLabel(booksUrl, urlParams, headerParam, this, BOOK_LABEL);
         } else {
             bookList.onRefreshComplete();
             remindUserAboutNetwork();
@@ -472,7 +473,6 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                     deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
                 }
             }
-            final ViewHolder holder = viewHolder;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -515,7 +515,7 @@ public class WRSBookShelfActivity extends AppCompatActivity implements TokenRequ
                     normalTitle.setVisibility(View.INVISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     if (isSelectBook && !isSelectCancle) {  //编辑状态并且不是取消状态下, 长按的第一个选中
-                        holder.delImg.setSelected(true);
+                        viewHolder.delImg.setSelected(true);
                         selectBookSet.add(id);
                         deleteNum.setText("点此删除(" + selectBookSet.size() + ")");
                     }

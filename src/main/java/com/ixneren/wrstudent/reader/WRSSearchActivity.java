@@ -239,7 +239,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
         boolean result = SystemUiUtil.setStatusBarMode(this, true);
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(android.R.color.white) : getResources().getColor(R.color.status_bar_white_color));
         // On API 23 and above the bar is white whatever setStatusBarMode returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
@@ -323,7 +323,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.delete_button:
-                showDeleteTaskDialog();
+                showDeleteHistoryDialog();
                 break;
             case R.id.search_cancel_btn:
             
@@ -448,16 +448,16 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
             mAdapter.notifyDataSetChanged();
         }
 
-        // The last page is recognised when start + 10 (the page size) reaches num_found, e.g. 25
+        // The last page is recognised when start + PAGE_SIZE reaches num_found, e.g. 25
         // or 30 found at start 20.
-        if (mBookModel != null && mBookModel.getNum_found() <= (mBookModel.getStart() + 10)) {
+        if (mBookModel != null && mBookModel.getNum_found() <= (mBookModel.getStart() + PAGE_SIZE)) {
             footerView.setRefreshingLabel("没有更多数据");
         } else {
             footerView.setRefreshingLabel("正在加载更多...");
         }
         // On the last page pulling is turned off. Otherwise only pull-from-end stays, so later
         // refreshes load further pages.
-        if (mBookModel != null && (mBookModel.getStart() + 10) >= mBookModel.getNum_found()) {
+        if (mBookModel != null && (mBookModel.getStart() + PAGE_SIZE) >= mBookModel.getNum_found()) {
             //已经加载完成全部数据，取消上拉刷新
             searchResultList.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
@@ -589,7 +589,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     }
 
     /**
-     * Matches the literal 10 in showBookList's last-page check.
+     * Also used by showBookList's last-page check.
      */
     private static final int PAGE_SIZE = 10;
 
@@ -640,7 +640,7 @@ public class WRSSearchActivity extends AppCompatActivity implements TokenRequest
     /**
      * 弹出dialog，确认删除
      */
-    private void showDeleteTaskDialog() {
+    private void showDeleteHistoryDialog() {
         WRKDialog<BookModel> dialog = new WRKDialog<BookModel>();
         dialog.showDialog(this, "确定删除搜索历史么？", null, new WRKDialog.DialogOnClickListener<BookModel>() {
             @Override
