@@ -198,7 +198,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
      * Accept custom permission
      */
     public void doAccept(int code, int action) {
-        if (code == 2017) {
+        if (code == WRKCommon.REQUEST_CAMARE) {
             if (action == 1) {
                 WRKOpenActivityUtil.openCamara(cameraFileName, activity);
             } else if (action == 2) {
@@ -273,7 +273,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            callback.requestPermission(2017, 2);
+            callback.requestPermission(WRKCommon.REQUEST_CAMARE, 2);
         } else {
             WRKOpenActivityUtil.openScanCamera(jsfun, jsparamter, activity);
         }
@@ -290,7 +290,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 
-            this.callback.requestPermission(2017, 1);
+            this.callback.requestPermission(WRKCommon.REQUEST_CAMARE, 1);
         } else {
             WRKOpenActivityUtil.openCamara(cameraFileName, activity);
         }
@@ -428,7 +428,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 return;
 
             isAudioRequest = true;
-            this.callback.requestPermission(2018, 3);
+            this.callback.requestPermission(WRKCommon.REQUEST_AUDIO, 3);
             return;
         }
 
@@ -651,10 +651,10 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 12:
+                case WRKCommon.CAMERA_REQUEST_CODE:
                     sendImageListPath("file://" + WRKFileUtil.getCacheImagePath() + "/" + cameraFileName);
                     break;
-                case 11:
+                case WRKCommon.ALBUM_REQUEST_CODE:
                     if (intent != null) {
 
                         String imagepath = WRKSelectPath.getPathByUri(activity, intent.getData());
@@ -662,21 +662,21 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                     }
                     break;
 
-                case 14:
+                case WRKCommon.CROP_REQUEST_CODE:
                 if (intent != null && urioutputFile != null) {
                     String imagepath = WRKSelectPath.getPathByUri(activity, urioutputFile);
                     sendImageListPath("file://" + imagepath);
                 }
                 break;
-                case 16:
+                case WRKCommon.REQ_SCAN:
                 if (intent != null) {
                     elegentReader(intent);
                 }
                 break;
-                case 17:
-                activity.startActivityForResult(new Intent(activity, ScanActivity.class), 16);
+                case WRKCommon.REQ_CAMERA_REQUEST:
+                activity.startActivityForResult(new Intent(activity, ScanActivity.class), WRKCommon.REQ_SCAN);
                 break;
-                case 19: {
+                case WRKCommon.UPLOAD_READ_CODE: {
                     String paragraphID = intent.getStringExtra("paragraph_id");
                     String chapterID = intent.getStringExtra("resource_id");
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkutils.PermissionManager;
 import com.ixneren.wreaderkit.wrkutils.WRKFileUtil;
 
@@ -102,15 +103,15 @@ public class WRKWebFragment extends Fragment implements WRKWebCore.WRKWebCoreCal
         String permission = "";
         int reserroID = 0;
         switch (requestCode) {
-            case 2016:
+            case WRKCommon.REQUEST_EXTERNAL_STORAGE:
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 reserroID = R.string.string_give_storage_permission;
                 break;
-            case 2017:
+            case WRKCommon.REQUEST_CAMARE:
                 permission = Manifest.permission.CAMERA;
                 reserroID = R.string.string_give_camera_permission;
                 break;
-            case 2018:
+            case WRKCommon.REQUEST_AUDIO:
                 permission = Manifest.permission.RECORD_AUDIO;
                 reserroID = R.string.string_give_audio_permission;
                 break;
@@ -171,11 +172,11 @@ public class WRKWebFragment extends Fragment implements WRKWebCore.WRKWebCoreCal
             if (permissions.length > 0) {
                 for (String per : permissions) {
                     if (per.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        doAccept(2016, action);
+                        doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, action);
                     } else if (per.equals(Manifest.permission.CAMERA)) {
-                        doAccept(2017, action);
+                        doAccept(WRKCommon.REQUEST_CAMARE, action);
                     } else if (per.equals(Manifest.permission.RECORD_AUDIO)) {
-                        doAccept(2018, action);
+                        doAccept(WRKCommon.REQUEST_AUDIO, action);
                     }
                 }
             }
