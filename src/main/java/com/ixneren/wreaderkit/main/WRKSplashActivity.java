@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixneren.wreaderkit.daemon.WRKProcessService;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkcontrols.WRKBaseActivity;
 import com.ixneren.wreaderkit.wrkdb.WRKBook;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
@@ -46,7 +47,8 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
 
 
     /**
-     * Handler message codes, separate from the literal 1000 and 1001 the handler also uses.
+     * Handler message codes, separate from WRKCommon.WRT_SWITCH_MAINACTIVITY (1000) and
+     * WRT_SWITCH_GUIDACTIVITY (1001), which the handler also uses.
      */
     private static final int EXTRACT = 1048592;
     private static final int EXTRACT_DONE = 1048593;
@@ -71,7 +73,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
             if (checkResult == PackageManager.PERMISSION_GRANTED) {
                 // Permission is already held, so this goes straight on with code 2016, the only
                 // code doAccept acts on.
-                doAccept(2016, 0);
+                doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, 0);
             }
         }
     }
@@ -81,7 +83,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
     public void doAccept(int permissionCode, int action) {
         isDoneAccept = true;
         // Other codes only set isDoneAccept and never enter home.
-        if (permissionCode == 2016) {
+        if (permissionCode == WRKCommon.REQUEST_EXTERNAL_STORAGE) {
 
             String cacheBook = WRKFileUtil.getCacheBookPath();
             AppUtil.setGalleLioFolderRoot(cacheBook);
@@ -119,7 +121,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
             mHandler.sendEmptyMessage(EXTRACT);
         } else {
             //3秒后进入主页面
-            mHandler.sendEmptyMessageDelayed(1000, 3000);
+            mHandler.sendEmptyMessageDelayed(WRKCommon.WRT_SWITCH_MAINACTIVITY, WRKCommon.WRT_DELAY_TIME);
         }
 
     }
@@ -127,7 +129,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
     private boolean CheckAppUpdate() {
         // With nothing stored the default is 1, so an installed version code of 1 does not count
         // as an update.
-        int localCode = SharedPreferencesUtils.getData(this, "wrt_pref", "app_version_code", 1);
+        int localCode = SharedPreferencesUtils.getData(this, "wrt_pref", "app_version_code", WRKCommon.APP_VERSION_DEF_VALUE);
         int installCode = PackageUtil.getAppVersionCode(this);
         return localCode != installCode;
     }
@@ -198,12 +200,12 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case WRKCommon.WRT_SWITCH_MAINACTIVITY:
                     Intent intent = switchMainPage();
                     startActivity(intent);
                     finish();
                     break;
-                case 1001:
+                case WRKCommon.WRT_SWITCH_GUIDACTIVITY:
                     Intent intent1 = switchGuidPage();
                     startActivity(intent1);
                     finish();
@@ -217,9 +219,9 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
                     boolean mFirst2 = isFirstEnter(WRKSplashActivity.this, WRKSplashActivity.this.getClass().getName());
                     if (mFirst2) {
                         // The guide opens after a 3 s delay, the main page at once.
-                        mHandler.sendEmptyMessageDelayed(1001, 3000);
+                        mHandler.sendEmptyMessageDelayed(WRKCommon.WRT_SWITCH_GUIDACTIVITY, WRKCommon.WRT_DELAY_TIME);
                     } else {
-                        mHandler.sendEmptyMessage(1000);
+                        mHandler.sendEmptyMessage(WRKCommon.WRT_SWITCH_MAINACTIVITY);
                     }
                     // The version code is stored only on this path, after an unpack.
                     saveAppVersionCode();
