@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkupload.WRKServiceMgr;
 import com.ixneren.wreaderkit.wrkutils.DensityUtils;
 import com.ixneren.wreaderkit.wrkutils.NetUtil;
@@ -67,8 +68,8 @@ public class WRKHomeActivity extends AppCompatActivity {
 
             TreeMap<String, String> headerParams = new TreeMap<>();
             SparseArray<String> signMap = WRKServiceMgr.getSignAndSignExp("/api/app/update");
-            headerParams.put("IXNEREN_SIGN", signMap.get(65556));
-            headerParams.put("IXNEREN_SIGN_EXP", signMap.get(65557));
+            headerParams.put("IXNEREN_SIGN", signMap.get(WRKCommon.SIGN));
+            headerParams.put("IXNEREN_SIGN_EXP", signMap.get(WRKCommon.SIGN_EXP));
 
             NetUtil.submitData(updateURL, headerParams, dataParam, HttpMethod.POST, new NetUtil.SubmitAnswerCallBack() {
                 @Override
