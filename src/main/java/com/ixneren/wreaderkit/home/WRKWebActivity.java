@@ -42,7 +42,7 @@ public class WRKWebActivity extends WRKBaseActivity implements WRKWebCore.WRKWeb
             boolean result = SystemUiUtil.setStatusBarMode(this, true);
             mStatusBarView.setBackgroundColor(
                     result ? getResources().getColor(R.color.white) : getResources().getColor(R.color.status_bar_white_color));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
             }
             AndroidBug5497Workaround.assistActivity(this);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.ixneren.wreaderkit.R;
 import com.ixneren.wreaderkit.entity.EventModel;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkupload.TokenRequestCallback;
 import com.ixneren.wreaderkit.wrkupload.WRKServiceMgr;
 import com.ixneren.wreaderkit.wrkutils.JsonCallBackWithLabel;
@@ -114,7 +115,7 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
         // On API 23 and above it is always white.
         boolean result = SystemUiUtil.setStatusBarMode(this, true);
         mStatusBarView.setBackgroundColor(result ? getResources().getColor(R.color.white) : getResources().getColor(R.color.status_bar_white_color));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mStatusBarView.setBackgroundColor(getResources().getColor(R.color.white));
         }
 
@@ -321,8 +322,8 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
             params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The item layout is expected to be a LinearLayout whose first child is the CardView.
             CardView cardView = (CardView) ((LinearLayout) convertView).getChildAt(0);
-            // Device type 0 gets side margins and a radius of 20. Other types span the full width.
-            if (type == 0) {
+            // The pad type gets side margins and a radius of 20. Other types span the full width.
+            if (type == WRKCommon.PAD_TYPE) {
                 params.setMargins(lf, tb, lf, tb);
                 cardView.setRadius(20);
             } else {
