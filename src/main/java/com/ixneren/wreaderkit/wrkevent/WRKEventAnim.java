@@ -33,11 +33,11 @@ public class WRKEventAnim {
 
 
     //开始第二段动画
-    private static void secondPartAnim(Context context,View circlBlock,View eventImg,View eventName,View eventType) {
+    private static void secondPartAnim(Context context,View circlBlock,View eventImg,View eventName,View eventButton) {
         //启动头图动画
         startEventImgAnim(context,eventImg);
         //启动圆圈
-        startCircleAndEventDesc(circlBlock,eventType,eventName);
+        startCircleAndEventDesc(circlBlock,eventButton,eventName);
     }
 
     private static void startEventImgAnim(Context context,View eventImg) {
@@ -49,7 +49,7 @@ public class WRKEventAnim {
 
     private static boolean  isShowingRubberEffect =false;
 
-    private static void startCircleAndEventDesc(final View circlBlock,final View eventType,final View eventName) {
+    private static void startCircleAndEventDesc(final View circlBlock,final View eventButton,final View eventName) {
 
         final ValueAnimator valueAnim = ValueAnimator.ofFloat(0f,1.0f);
         valueAnim.setDuration(1000);
@@ -65,7 +65,7 @@ public class WRKEventAnim {
                 }
                 if(fraction>=0.95){
                     valueAnim.cancel();
-                    startThirdAnim(circlBlock,eventType);
+                    startThirdAnim(circlBlock,eventButton);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class WRKEventAnim {
         YoYo.with(Techniques.FadeIn).duration(1000).playOn(eventName);
     }
 
-    private static void startThirdAnim(View circlBlock,final View eventImg) {
+    private static void startThirdAnim(View circlBlock,final View eventButton) {
 
         YoYo.with(Techniques.Bounce) //圆圈跳动
                 .duration(1000)
@@ -96,7 +96,7 @@ public class WRKEventAnim {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         //跳起
-                                        YoYo.with(Techniques.FadeIn).duration(200).playOn(eventImg);
+                                        YoYo.with(Techniques.FadeIn).duration(200).playOn(eventButton);
                                         YoYo.with(Techniques.BounceInDown)
                                                 .duration(800)
                                                 .interpolate(new AccelerateDecelerateInterpolator())
@@ -113,10 +113,10 @@ public class WRKEventAnim {
                                                                     public void onAnimationEnd(Animator animation) {
                                                                         isShowingRubberEffect =false;
                                                                     }
-                                                                }).playOn(eventImg);
+                                                                }).playOn(eventButton);
 
                                                     }
-                                                }).playOn(eventImg);
+                                                }).playOn(eventButton);
                                     }
                                 }).playOn(circlBlock);
                     }
@@ -125,12 +125,12 @@ public class WRKEventAnim {
     }
 
 
-    public static void startBounceIn(View eventImg){
+    public static void startBounceIn(View eventButton){
         YoYo.with(Techniques.BounceIn)
                 .duration(800)
                 .pivot(Float.MAX_VALUE,Float.MAX_VALUE)
                 .interpolate(new AccelerateDecelerateInterpolator())
                 .repeat(2)
-                .playOn(eventImg);
+                .playOn(eventButton);
     }
 }
