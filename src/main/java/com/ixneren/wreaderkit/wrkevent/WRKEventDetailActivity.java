@@ -93,13 +93,13 @@ public class WRKEventDetailActivity extends AppCompatActivity {
         });
         eventBrowser.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(webView, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(webView, url, message, jsResult);
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                titleContent.setText(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                titleContent.setText(title);
             }
         });
 

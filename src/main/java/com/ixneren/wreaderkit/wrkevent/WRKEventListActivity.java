@@ -268,8 +268,8 @@ public class WRKEventListActivity extends AppCompatActivity implements TokenRequ
         remindUserAboutNetwork();
     }
 
-    private boolean checkDatas(List<EventModel.ActivitiesBean> tasks) {
-        if (tasks == null || tasks.size() == 0) {
+    private boolean checkDatas(List<EventModel.ActivitiesBean> activities) {
+        if (activities == null || activities.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
         } else {
