@@ -84,7 +84,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     private Dialog pgDailog;
     private TagAliasCallback tagAliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int code, String s, Set<String> set) {
+        public void gotResult(int code, String alias, Set<String> tags) {
         }
     };
     // Voice
@@ -168,9 +168,9 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         dl.setCurrentCallback(this);
 
         // register receiver
-        IntentFilter filter5 = new IntentFilter();
-        filter5.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.activity.registerReceiver(brNetStatus, filter5);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.activity.registerReceiver(brNetStatus, filter);
     }
 
     public void setUrl(String url) {
