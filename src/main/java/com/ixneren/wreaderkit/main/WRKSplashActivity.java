@@ -135,8 +135,8 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
     }
 
     private boolean isNeedUnzip() {
-        File folder = new File(WRKFileUtil.getH5Path() + "/app", "index.html");
-        return !folder.exists();
+        File indexFile = new File(WRKFileUtil.getH5Path() + "/app", "index.html");
+        return !indexFile.exists();
     }
 
 
