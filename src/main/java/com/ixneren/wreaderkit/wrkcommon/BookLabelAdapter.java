@@ -87,7 +87,7 @@ public class BookLabelAdapter extends RecyclerView.Adapter<BookLabelAdapter.View
             holder.content.setTextColor(view.getResources().getColor(R.color.popwindow_text_disable_color));
         }
         holder.content.setText(datas[pos]);
-        View.OnClickListener o = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 view.setTag(datas[position]);
@@ -98,7 +98,7 @@ public class BookLabelAdapter extends RecyclerView.Adapter<BookLabelAdapter.View
         };
         // Setting null matters because holders are recycled. A row that becomes unclickable must
         // not keep the listener from the row it showed before.
-        holder.itemView.setOnClickListener(canClick ? o : null);
+        holder.itemView.setOnClickListener(canClick ? clickListener : null);
 
 
     }
