@@ -503,18 +503,15 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
 
         File dir = activity.getCacheDir();
-        String file = dir.getPath();
         long size = WRKFileUtil.getFolderSize(dir);
-        String size1 = WRKFileUtil.formatFileSizeToString(size);
-        return size1;
+        return WRKFileUtil.formatFileSizeToString(size);
     }
 
     @JavascriptInterface
     public void cropImage(String path, String jsfunc, String jscallback) {
 
         setControllerCallback(jsfunc, jscallback);
-        Uri u = Uri.parse(path);
-        startCrop(u);
+        startCrop(Uri.parse(path));
 
     }
 
