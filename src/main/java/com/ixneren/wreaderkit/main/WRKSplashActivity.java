@@ -201,13 +201,11 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WRKCommon.WRT_SWITCH_MAINACTIVITY:
-                    Intent intent = switchMainPage();
-                    startActivity(intent);
+                    startActivity(switchMainPage());
                     finish();
                     break;
                 case WRKCommon.WRT_SWITCH_GUIDACTIVITY:
-                    Intent intent1 = switchGuidPage();
-                    startActivity(intent1);
+                    startActivity(switchGuidPage());
                     finish();
                     break;
                 case EXTRACT:
@@ -216,8 +214,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
                 case EXTRACT_DONE:
                     // isFirstEnter also sets the guide flag, so the guide opens only once until
                     // the flag is cleared.
-                    boolean mFirst2 = isFirstEnter(WRKSplashActivity.this, WRKSplashActivity.this.getClass().getName());
-                    if (mFirst2) {
+                    if (isFirstEnter(WRKSplashActivity.this, WRKSplashActivity.this.getClass().getName())) {
                         // The guide opens after a 3 s delay, the main page at once.
                         mHandler.sendEmptyMessageDelayed(WRKCommon.WRT_SWITCH_GUIDACTIVITY, WRKCommon.WRT_DELAY_TIME);
                     } else {
