@@ -55,16 +55,14 @@ public class BookLabelAdapter extends RecyclerView.Adapter<BookLabelAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.content_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         String label = (String) view.getTag();
-        int position = pos;
-        final String data = datas[pos];
+        final String data = datas[position];
         if(!TextUtils.isEmpty(data)){
             if(data.equals(label)){
                 holder.content.setTextColor(view.getResources().getColor(R.color.app_theme_color));
@@ -86,7 +84,7 @@ public class BookLabelAdapter extends RecyclerView.Adapter<BookLabelAdapter.View
         if (!canClick) {
             holder.content.setTextColor(view.getResources().getColor(R.color.popwindow_text_disable_color));
         }
-        holder.content.setText(datas[pos]);
+        holder.content.setText(datas[position]);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
