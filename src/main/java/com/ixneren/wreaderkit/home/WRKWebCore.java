@@ -72,7 +72,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     public static final String[] WRITE_EXTERNAL_STORAGE_PERMS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    final boolean[] isHuidu = {false};
+    boolean isHuidu = false;
     protected WebView mWebview = null;
     protected Activity activity = null;
     private String cameraFileName = "";
@@ -396,7 +396,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
     @JavascriptInterface
     public void setHuidu() {
-        isHuidu[0] = true;
+        isHuidu = true;
     }
 
 
@@ -729,7 +729,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mWebview.loadUrl(WRKCommon.getScriptNativeGoBack());
-            if (!isHuidu[0]) {
+            if (!isHuidu) {
                 if (mWebview.canGoBack()) {
                     mWebview.goBack();
                 } else {
@@ -910,7 +910,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            isHuidu[0] = false;
+            isHuidu = false;
 
             super.onPageStarted(view, url, favicon);
             // show window
