@@ -72,7 +72,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     public static final String[] WRITE_EXTERNAL_STORAGE_PERMS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    final boolean[] isHuidu = {false};
+    boolean isHuidu = false;
     protected WebView mWebview = null;
     protected Activity activity = null;
     private String cameraFileName = "";
@@ -84,7 +84,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
     private Dialog pgDailog;
     private TagAliasCallback tagAliasCallback = new TagAliasCallback() {
         @Override
-        public void gotResult(int code, String s, Set<String> set) {
+        public void gotResult(int code, String alias, Set<String> tags) {
         }
     };
     // Voice
@@ -168,9 +168,9 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         dl.setCurrentCallback(this);
 
         // register receiver
-        IntentFilter filter5 = new IntentFilter();
-        filter5.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        this.activity.registerReceiver(brNetStatus, filter5);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.activity.registerReceiver(brNetStatus, filter);
     }
 
     public void setUrl(String url) {
@@ -198,7 +198,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
      * Accept custom permission
      */
     public void doAccept(int code, int action) {
-        if (code == 2017) {
+        if (code == WRKCommon.REQUEST_CAMARE) {
             if (action == 1) {
                 WRKOpenActivityUtil.openCamara(cameraFileName, activity);
             } else if (action == 2) {
@@ -273,7 +273,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            callback.requestPermission(2017, 2);
+            callback.requestPermission(WRKCommon.REQUEST_CAMARE, 2);
         } else {
             WRKOpenActivityUtil.openScanCamera(jsfun, jsparamter, activity);
         }
@@ -290,7 +290,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 
-            this.callback.requestPermission(2017, 1);
+            this.callback.requestPermission(WRKCommon.REQUEST_CAMARE, 1);
         } else {
             WRKOpenActivityUtil.openCamara(cameraFileName, activity);
         }
@@ -396,7 +396,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
     @JavascriptInterface
     public void setHuidu() {
-        isHuidu[0] = true;
+        isHuidu = true;
     }
 
 
@@ -428,7 +428,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 return;
 
             isAudioRequest = true;
-            this.callback.requestPermission(2018, 3);
+            this.callback.requestPermission(WRKCommon.REQUEST_AUDIO, 3);
             return;
         }
 
@@ -503,18 +503,15 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
 
         File dir = activity.getCacheDir();
-        String file = dir.getPath();
         long size = WRKFileUtil.getFolderSize(dir);
-        String size1 = WRKFileUtil.formatFileSizeToString(size);
-        return size1;
+        return WRKFileUtil.formatFileSizeToString(size);
     }
 
     @JavascriptInterface
     public void cropImage(String path, String jsfunc, String jscallback) {
 
         setControllerCallback(jsfunc, jscallback);
-        Uri u = Uri.parse(path);
-        startCrop(u);
+        startCrop(Uri.parse(path));
 
     }
 
@@ -651,10 +648,10 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 12:
+                case WRKCommon.CAMERA_REQUEST_CODE:
                     sendImageListPath("file://" + WRKFileUtil.getCacheImagePath() + "/" + cameraFileName);
                     break;
-                case 11:
+                case WRKCommon.ALBUM_REQUEST_CODE:
                     if (intent != null) {
 
                         String imagepath = WRKSelectPath.getPathByUri(activity, intent.getData());
@@ -662,21 +659,21 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                     }
                     break;
 
-                case 14:
+                case WRKCommon.CROP_REQUEST_CODE:
                 if (intent != null && urioutputFile != null) {
                     String imagepath = WRKSelectPath.getPathByUri(activity, urioutputFile);
                     sendImageListPath("file://" + imagepath);
                 }
                 break;
-                case 16:
+                case WRKCommon.REQ_SCAN:
                 if (intent != null) {
                     elegentReader(intent);
                 }
                 break;
-                case 17:
-                activity.startActivityForResult(new Intent(activity, ScanActivity.class), 16);
+                case WRKCommon.REQ_CAMERA_REQUEST:
+                activity.startActivityForResult(new Intent(activity, ScanActivity.class), WRKCommon.REQ_SCAN);
                 break;
-                case 19: {
+                case WRKCommon.UPLOAD_READ_CODE: {
                     String paragraphID = intent.getStringExtra("paragraph_id");
                     String chapterID = intent.getStringExtra("resource_id");
 
@@ -732,7 +729,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mWebview.loadUrl(WRKCommon.getScriptNativeGoBack());
-            if (!isHuidu[0]) {
+            if (!isHuidu) {
                 if (mWebview.canGoBack()) {
                     mWebview.goBack();
                 } else {
@@ -913,7 +910,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            isHuidu[0] = false;
+            isHuidu = false;
 
             super.onPageStarted(view, url, favicon);
             // show window
