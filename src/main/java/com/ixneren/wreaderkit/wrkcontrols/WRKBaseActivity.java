@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkutils.PermissionManager;
 
 /**
@@ -50,7 +51,7 @@ public class WRKBaseActivity extends Activity {
     /**
      * action mode, 0：default,1:to camera page
      */
-    private int action = 0;
+    private int action = REQUEST_ACTION_DEFAULT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,19 +60,19 @@ public class WRKBaseActivity extends Activity {
         int SDK_INT = Build.VERSION.SDK_INT;
         // Runtime permissions start at API 23. Below that, manifest permissions are already held,
         // so doAccept runs at once.
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= Build.VERSION_CODES.M) {
             // Whether the external storage directory is writable stands in for the
             // storage-permission check.
             boolean hasPermission = Environment.getExternalStorageDirectory().canWrite();
             if (!hasPermission) {
                 // 2016 is the storage code that requestPermission and onRequestPermissionsResult
                 // both map to WRITE_EXTERNAL_STORAGE.
-                requestPermission(2016, 0);
+                requestPermission(WRKCommon.REQUEST_EXTERNAL_STORAGE, REQUEST_ACTION_DEFAULT);
             } else {
-                doAccept(2016, 0);
+                doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, REQUEST_ACTION_DEFAULT);
             }
         } else {
-            doAccept(2016, 0);
+            doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, REQUEST_ACTION_DEFAULT);
         }
     }
 
@@ -98,15 +99,15 @@ public class WRKBaseActivity extends Activity {
         int reserroID = 0;
         // Only 2016, 2017 and 2018 map to a permission and a message resource.
         switch (permissionCode) {
-            case 2016:
+            case WRKCommon.REQUEST_EXTERNAL_STORAGE:
                 permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 reserroID = R.string.string_give_storage_permission;
                 break;
-            case 2017:
+            case WRKCommon.REQUEST_CAMARE:
                 permission = Manifest.permission.CAMERA;
                 reserroID = R.string.string_give_camera_permission;
                 break;
-            case 2018:
+            case WRKCommon.REQUEST_AUDIO:
                 permission = Manifest.permission.RECORD_AUDIO;
                 reserroID = R.string.string_give_audio_permission;
                 break;
@@ -141,13 +142,13 @@ public class WRKBaseActivity extends Activity {
                 for (String per : permissions) {
                     switch (per) {
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                            doAccept(2016, action);
+                            doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, action);
                             break;
                         case Manifest.permission.CAMERA:
-                            doAccept(2017, action);
+                            doAccept(WRKCommon.REQUEST_CAMARE, action);
                             break;
                         case Manifest.permission.RECORD_AUDIO:
-                            doAccept(2018, action);
+                            doAccept(WRKCommon.REQUEST_AUDIO, action);
                             break;
                     }
                 }

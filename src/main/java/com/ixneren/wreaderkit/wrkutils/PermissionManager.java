@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixneren.wreaderkit.R;
+import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 
 public class PermissionManager {
 
@@ -92,7 +93,7 @@ public class PermissionManager {
         String remind = "不开启将导致部分功能无法使用";
 
         switch (requestCode){
-            case 2016:
+            case WRKCommon.REQUEST_EXTERNAL_STORAGE:
                 title = "存储权限申请";
                 msg = "为了您能正常打开并使用"+appName+"，需要您开启存储权限";
                 break;
@@ -104,7 +105,7 @@ public class PermissionManager {
                 title = "打开相册权限申请";
                 msg = "为了您能正常打开相册，浏览相册图片并添加，需要您开启相册权限";
                 break;
-            case 2018:
+            case WRKCommon.REQUEST_AUDIO:
                 title = "录音权限申请";
                 msg = "为了您能正常使用录音功能，需要您开启录音权限";
                 break;
