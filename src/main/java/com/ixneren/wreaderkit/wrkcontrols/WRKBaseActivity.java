@@ -57,14 +57,12 @@ public class WRKBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPermissionsManager = new PermissionManager(WRKBaseActivity.this);
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Runtime permissions start at API 23. Below that, manifest permissions are already held,
         // so doAccept runs at once.
-        if (SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Whether the external storage directory is writable stands in for the
             // storage-permission check.
-            boolean hasPermission = Environment.getExternalStorageDirectory().canWrite();
-            if (!hasPermission) {
+            if (!Environment.getExternalStorageDirectory().canWrite()) {
                 // 2016 is the storage code that requestPermission and onRequestPermissionsResult
                 // both map to WRITE_EXTERNAL_STORAGE.
                 requestPermission(WRKCommon.REQUEST_EXTERNAL_STORAGE, REQUEST_ACTION_DEFAULT);

@@ -93,8 +93,7 @@ public class WRKFlowLayout extends ViewGroup {
         int totalHorizotalSpacing = horizotalSpacing * (oneLine.size() - 1);      // 间距的总长度
         // Example: width 300, padding 10 + 10, children 80 and 60, one gap of 15 gives 300 - 140 -
         // 20 - 15 = 125.
-        int usableWidth = containerMeasuredWidth - oneLineWidth - totalHorizotalPadding - totalHorizotalSpacing;
-        return usableWidth;
+        return containerMeasuredWidth - oneLineWidth - totalHorizotalPadding - totalHorizotalSpacing;
     }
 
     /**

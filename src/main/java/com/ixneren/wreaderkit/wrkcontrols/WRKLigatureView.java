@@ -148,8 +148,7 @@ public class WRKLigatureView extends View {
         int height = getMeasuredHeight() / size;
         int x = getMeasuredWidth() * (mSelect % 2);
         int y = mSelect % 2 == 0 ? (height * (mSelect + 1)) : height * (mSelect);
-        Point point = new Point(x, y);
-        return point;
+        return new Point(x, y);
 
     }
 
@@ -298,8 +297,7 @@ public class WRKLigatureView extends View {
     public List<MyLine> getList() {
         lineSet.clear();
         lineSet.addAll(list);
-        List<MyLine> list = new ArrayList<>(lineSet);
-        return list;
+        return new ArrayList<>(lineSet);
     }
 
     public class MyLine {

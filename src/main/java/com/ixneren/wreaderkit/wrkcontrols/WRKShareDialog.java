@@ -59,10 +59,9 @@ public class WRKShareDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 WRKShareUtil shareUtil = WRKShareUtil.getInstance();
-                boolean install = shareUtil.isWeiXinAppInstall();
                 // The dialog closes only when the install check passes. Otherwise it stays open
                 // without feedback.
-                if (install) {
+                if (shareUtil.isWeiXinAppInstall()) {
                     shareUtil.shareToWx(mShareData, getContext(), 0);
                     dismiss();
                 }
@@ -73,8 +72,7 @@ public class WRKShareDialog extends Dialog {
             public void onClick(View v) {
                 // The last shareToWx argument is 0 for the friend button and 1 for this one. This
                 // button dismisses whether or not the check passes.
-                boolean isSupport = shareUtil.isWXAppSupportAPI();
-                if (isSupport) {
+                if (shareUtil.isWXAppSupportAPI()) {
                     shareUtil.shareToWx(mShareData, getContext(), 1);
                 }
                 dismiss();

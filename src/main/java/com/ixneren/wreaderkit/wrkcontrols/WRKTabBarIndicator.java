@@ -132,8 +132,7 @@ public class WRKTabBarIndicator extends LinearLayout implements View.OnClickList
 
 
     private WRKTabBarItemView createIndicator(WRKTabBarItem item){
-        WRKTabBarItemView view = new WRKTabBarItemView(getContext(), item);
-        return  view;
+        return new WRKTabBarItemView(getContext(), item);
     }
 
 

@@ -207,9 +207,7 @@ public class WRKDownloadMgr {
             bookState = String.valueOf(WRKDownloadState.FINISHED.value());
         }
 
-        String jsonBook = WRKJOSNObject.getBookJsonString(bookId, bookState, progress, "");
-
-        return jsonBook;
+        return WRKJOSNObject.getBookJsonString(bookId, bookState, progress, "");
     }
 
     public boolean getBookFinished(String bookId) {
@@ -233,8 +231,6 @@ public class WRKDownloadMgr {
             e.printStackTrace();
         }
 
-        String sPath = WRKFileUtil.getBookPathByID(sBookId);
-
-        return sPath;
+        return WRKFileUtil.getBookPathByID(sBookId);
     }
 }

@@ -9,8 +9,7 @@ public class WRKDownloadStateConverter implements ColumnConverter<WRKDownloadSta
 
     @Override
     public WRKDownloadState getFieldValue(Cursor cursor, int index) {
-        int dbValue = cursor.getInt(index);
-        return WRKDownloadState.valueOf(dbValue);
+        return WRKDownloadState.valueOf(cursor.getInt(index));
     }
 
     @Override

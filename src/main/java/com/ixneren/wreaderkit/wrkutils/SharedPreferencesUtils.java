@@ -103,8 +103,7 @@ public class SharedPreferencesUtils {
 
     /** 获取 */
     private static String getFieldValue(Object owner, String fieldName) {
-        String str = String.valueOf(invokeGetMethod(owner, fieldName));
-        return str;
+        return String.valueOf(invokeGetMethod(owner, fieldName));
     }
 
     /** 设置*/
