@@ -19,7 +19,7 @@ public class WRKDBManager {
     private WRKDBManager() {
     }
 
-    private static WRKDBManager instances;
+    private static WRKDBManager instance;
     private static DbManager db;
     private static DbManager.DaoConfig daoConfig = null;
 
@@ -30,8 +30,8 @@ public class WRKDBManager {
     private static int dbVersion = 3;
 
     public static WRKDBManager getInstance(Context context) {
-        if (instances == null) {
-            instances = new WRKDBManager();
+        if (instance == null) {
+            instance = new WRKDBManager();
             ColumnConverterFactory.registerColumnConverter(WRKDownloadState.class, new WRKDownloadStateConverter());
             daoConfig = new DbManager.DaoConfig()
                     .setDbName("wrdb.db")
@@ -83,11 +83,11 @@ public class WRKDBManager {
             db = x.getDb(daoConfig);
         }
 
-        return instances;
+        return instance;
 
     }
 
-    public DbManager getTable() {
+    public DbManager getDb() {
         return db;
     }
 

@@ -47,7 +47,7 @@ public class WRKDownloadMgr {
         this.db = WRKDBManager.getInstance(ctx);
         // 启动时将未完成的下载标记为停止
         try {
-            DbManager tmpDb = this.db.getTable();
+            DbManager tmpDb = this.db.getDb();
             List<WRKBook> result = null;
             if(tmpDb != null) {
                 result = tmpDb.selector(WRKBook.class).findAll();
@@ -111,7 +111,7 @@ public class WRKDownloadMgr {
 
         String fileSavePath = new File(filePath).getAbsolutePath();
         // 查找已有的下载对象
-        WRKBook downloadInfo = this.db.getTable().selector(WRKBook.class)
+        WRKBook downloadInfo = this.db.getDb().selector(WRKBook.class)
                 .where("book_id", "=", bookID)
                 .findFirst();
         if (downloadInfo != null) {
@@ -131,7 +131,7 @@ public class WRKDownloadMgr {
             downloadInfo.setBookid(bookID);
             downloadInfo.setUrl(url);
             downloadInfo.setTitle(title);
-            this.db.getTable().saveBindingId(downloadInfo);
+            this.db.getDb().saveBindingId(downloadInfo);
         }
 
         // 开始新的下载
@@ -179,13 +179,13 @@ public class WRKDownloadMgr {
 
     public void removeDownload(int index) throws DbException {
         WRKBook downloadInfo = this.downloadInfoList.get(index);
-        this.db.getTable().delete(downloadInfo);
+        this.db.getDb().delete(downloadInfo);
         stopDownload(downloadInfo);
         this.downloadInfoList.remove(index);
     }
 
     public void removeDownload(WRKBook downloadInfo) throws DbException {
-        this.db.getTable().delete(downloadInfo);
+        this.db.getDb().delete(downloadInfo);
         stopDownload(downloadInfo);
         this.downloadInfoList.remove(downloadInfo);
     }
