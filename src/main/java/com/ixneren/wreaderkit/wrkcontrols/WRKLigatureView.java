@@ -141,13 +141,13 @@ public class WRKLigatureView extends View {
         }
     }
 
-    private Point getPoint(int mSelect) {
+    private Point getPoint(int index) {
         int size = this.size.length;
         // Example: height 400 and 2 groups give 4 endpoints and a step of 100. 0 → (0, 100), 1 →
         // (width, 100), 2 → (0, 300), 3 → (width, 300). Each left/right pair shares a y.
         int height = getMeasuredHeight() / size;
-        int x = getMeasuredWidth() * (mSelect % 2);
-        int y = mSelect % 2 == 0 ? (height * (mSelect + 1)) : height * (mSelect);
+        int x = getMeasuredWidth() * (index % 2);
+        int y = index % 2 == 0 ? (height * (index + 1)) : height * (index);
         return new Point(x, y);
 
     }

@@ -83,8 +83,8 @@ public class NetUtil {
     private static File getCacheFile(String requestUrl) {
         File file = null;
         try {
-            String s = URLEncoder.encode(requestUrl, "UTF-8");
-            file = new File(WRKApplication.getContext().getCacheDir(), s);
+            String fileName = URLEncoder.encode(requestUrl, "UTF-8");
+            file = new File(WRKApplication.getContext().getCacheDir(), fileName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -118,9 +118,9 @@ public class NetUtil {
                 try {
                     reader = new BufferedReader(new FileReader(cacheFile));
                     StringBuffer sb = new StringBuffer();
-                    String len = null;
-                    while ((len = reader.readLine()) != null) {
-                        sb.append(len).append("\n");
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append("\n");
                     }
                     return sb.toString().trim(); // readLine added a "\n" the answer did not have
                 } catch (Exception e) {
