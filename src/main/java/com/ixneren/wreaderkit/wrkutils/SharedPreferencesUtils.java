@@ -13,7 +13,7 @@ public class SharedPreferencesUtils {
     public static boolean saveData(Context context, String fileName, String key, String value) {
         boolean isSuccess = false;
         if (context != null && key != null && key.length() != 0) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = data.edit();
             editor.putString(key, value);
             editor.commit();
@@ -25,7 +25,7 @@ public class SharedPreferencesUtils {
     public static boolean saveData(Context context, String fileName, String key, int value) {
         boolean isSuccess = false;
         if (context != null && key != null && key.length() != 0) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = data.edit();
             editor.putInt(key, value);
             editor.commit();
@@ -40,7 +40,7 @@ public class SharedPreferencesUtils {
     public static int getData(Context context, String fileName, String key, int value) {
         int data_int = value;
         if (context != null && key != null && key.length() != 0) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             data_int = data.getInt(key, data_int);
         }
         return data_int;
@@ -52,7 +52,7 @@ public class SharedPreferencesUtils {
     public static boolean saveData(Context context, String fileName, Object obj) {
         boolean isSuccess = false;
         if (context != null && obj != null) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
             Field[] fieldArr = obj.getClass().getDeclaredFields();//通过获取实体类所拥有的字段数组
             //循环实体类的字段值,传入参数obj和obj的key
@@ -75,7 +75,7 @@ public class SharedPreferencesUtils {
     public static String getData(Context context, String fileName, String key, String value) {
         String data_str = value;
         if (context != null && key != null && key.length() != 0) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             data_str = data.getString(key, data_str);
         }
         return data_str;
@@ -87,7 +87,7 @@ public class SharedPreferencesUtils {
     public static boolean getData(Context context, String fileName, Object obj) {
         boolean isSuccess = false;
         if (context != null && obj != null) {
-            SharedPreferences data = context.getSharedPreferences(fileName, 0);
+            SharedPreferences data = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
             Field[] fieldArr = obj.getClass().getDeclaredFields();//通过获取实体类所拥有的字段数组
             //循环实体类的字段值,传入参数obj和obj的key
