@@ -44,7 +44,7 @@ public class CEArrange {
         // blocked area that ends at its bottom.
         this.rectsArray.clear();
         this.rectsArray.add(rcUnion);
-        this.startPosY = (float)rcUnion.bottom;
+        this.startPosY = rcUnion.bottom;
     }
 
     // 添加控件

@@ -30,12 +30,12 @@ public class CEComposition {
 		// With nothing placed yet, the box sits at the origin with the full frame width and the
 		// minimum height.
 		if (null == rects || rects.size() < 1) {
-			Rect rc = new Rect(0, 0, (int)frame.width(), (int)minframe.height());
+			Rect rc = new Rect(0, 0, frame.width(), minframe.height());
 			return rc;
 		}
 
 		// 无限长啊
-		Rect largeFrame = new Rect(0, 0, (int)frame.width(), 0x7800);
+		Rect largeFrame = new Rect(0, 0, frame.width(), 0x7800);
 		// 小的矩形
 		Rect checkRectSmall = new Rect(0, 0, 0, 0);
 
@@ -61,8 +61,8 @@ public class CEComposition {
 			for (int i = 0; i < largeFrame.width(); i++) {
 				checkRectSmall.left = i;
 				checkRectSmall.top = j;
-				checkRectSmall.right = i + (int)minframe.width();
-				checkRectSmall.bottom = j + (int)minframe.height();
+				checkRectSmall.right = i + minframe.width();
+				checkRectSmall.bottom = j + minframe.height();
 				Boolean alwaysNotInset = true;
 				for (int indexOfRect = 0; indexOfRect < rects.size(); indexOfRect++) {
 					Rect r = rects.get(indexOfRect);
@@ -92,13 +92,13 @@ public class CEComposition {
 			if (isFindStart) {
 				Rect rc = new Rect(startPoint.x,
 								   startPoint.y,
-								   (int) frame.width(),
-								   startPoint.y + (int)minframe.height());
+								   frame.width(),
+								   startPoint.y + minframe.height());
 				if (isFindEnd) {
 					rc = new Rect(startPoint.x,
                             startPoint.y,
 							endPoint.x,
-                            startPoint.y + (int)minframe.height());
+                            startPoint.y + minframe.height());
 				}
 
 				// 修改rc的height

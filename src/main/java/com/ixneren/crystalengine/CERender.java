@@ -249,7 +249,7 @@ public class CERender {
         this.arrange.unionRect(frame);
 
         ArrayList<CEControl> controlArray = new ArrayList<>();
-        Rect drawRect = this.arrange.getPageBox(frame, (int)frame.width(), (int)CrystalEngineConfig.getHrLineHeight());
+        Rect drawRect = this.arrange.getPageBox(frame, frame.width(), (int)CrystalEngineConfig.getHrLineHeight());
 
         CEGraphView line =  new CEGraphView(this.context);
         controlArray.add(line);
