@@ -30,8 +30,7 @@ public class CEComposition {
 		// With nothing placed yet, the box sits at the origin with the full frame width and the
 		// minimum height.
 		if (null == rects || rects.size() < 1) {
-			Rect rc = new Rect(0, 0, frame.width(), minframe.height());
-			return rc;
+			return new Rect(0, 0, frame.width(), minframe.height());
 		}
 
 		// 无限长啊

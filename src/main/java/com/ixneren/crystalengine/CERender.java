@@ -186,9 +186,7 @@ public class CERender {
 
         // The recorded rect ends at the label's right edge, capped at the box's right, so the next
         // search on this line starts after the label.
-        Rect frameOflabel1 = new Rect(Math.min(frameOflabel.left,drawRect.left), frameOflabel.top, Math.min( drawRect.right,frameOflabel.right), frameOflabel.bottom);
-
-        this.arrange.addRect(frameOflabel1);
+        this.arrange.addRect(new Rect(Math.min(frameOflabel.left,drawRect.left), frameOflabel.top, Math.min( drawRect.right,frameOflabel.right), frameOflabel.bottom));
     }
 
     // 画图像元素
@@ -235,8 +233,7 @@ public class CERender {
 
         controlArray.add(imv);
 
-        Rect finalImageRect1 = new Rect( Math.min(finalImageRect.left,drawRect.left), finalImageRect.top, Math.min(drawRect.right,finalImageRect.right), finalImageRect.bottom);
-        this.arrange.addRect(finalImageRect1);
+        this.arrange.addRect(new Rect( Math.min(finalImageRect.left,drawRect.left), finalImageRect.top, Math.min(drawRect.right,finalImageRect.right), finalImageRect.bottom));
 
         return controlArray;
     }

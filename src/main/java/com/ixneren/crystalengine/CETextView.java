@@ -186,7 +186,6 @@ public class CETextView extends CEControl  {
      * Types without a case are ignored.
      */
     private void applyTextStyle(CEUnit element) {
-        Boolean isExistB = false;
         CEUnit el = element;
         while (el != null) {
             CEType type = el.getType();

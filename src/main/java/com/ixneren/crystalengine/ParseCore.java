@@ -94,9 +94,7 @@ public class ParseCore {
                 ceUnit.setContent(handleString((String)n));
                 ceUnit.setParent(parent);
             } else {
-                List<CEUnit> children = null;
-                children = parse2Array((JSONArray) n,ceUnit);
-                ceUnit.setChild(children);
+                ceUnit.setChild(parse2Array((JSONArray) n,ceUnit));
             }
         }
 
