@@ -150,7 +150,7 @@ public class CERender {
         for ( int endpos = startpos + 1; endpos <= totalNumberOfText && drawRect.width() > 0; ++endpos) {
             String substring = text.substring(startpos, endpos);
             // 计算某个子串画在屏幕上的长度
-            float textWidth = CETextCal.calTextSize(substring,textView);
+            float textWidth = CETextCal.calTextWidth(substring,textView);
 
             // 比CEFrame中可以画的宽度要大，说明需要换行了 添加视图
             if (textWidth > drawRect.width()) {
@@ -174,7 +174,7 @@ public class CERender {
     // 通过textview子串画
     private void drawTextViewSubString(CEUnit element, TextView textView, int heightOfText, ArrayList<CEControl> labelArray, Rect drawRect, int startpos, int endpos, String text) {
         String substring = text.substring(startpos, endpos);
-        float textWidth = CETextCal.calTextSize(substring,textView);
+        float textWidth = CETextCal.calTextWidth(substring,textView);
         // The label height is the line height, not the height of the found box.
         Rect frameOflabel = new Rect(drawRect.left, drawRect.top, (int)textWidth + drawRect.left, drawRect.top + heightOfText);
 

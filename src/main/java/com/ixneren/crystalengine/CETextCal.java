@@ -11,7 +11,7 @@ public class CETextCal {
      * The width is in px and uses the paint of the given TextView, so its text size must be set
      * before calling.
      */
-    public static float calTextSize(String str, TextView textView){
+    public static float calTextWidth(String str, TextView textView){
         TextPaint textpaint = textView.getPaint();
         return textpaint.measureText(str);
     }
