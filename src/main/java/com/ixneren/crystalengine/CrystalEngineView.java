@@ -199,7 +199,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (isFirst) commCodeBlock(s1);
+                    if (isFirst) renderJson(s1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -211,14 +211,14 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
                 @Override
                 public void onScrollChanged() {
                     if (isFirst) {
-                        commCodeBlock(s1);
+                        renderJson(s1);
                         isFirst=false;
                     }
                     getViewTreeObserver().removeOnScrollChangedListener(this);
                 }
             });
         }else {
-            commCodeBlock(s);
+            renderJson(s);
         }
     }
 
@@ -226,7 +226,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
      * 处理json数据后要执行的代码块
      * @param s json数据
      */
-    private void commCodeBlock(String s) {
+    private void renderJson(String s) {
         if(mController!=null)
         mController.saveData(s);
 
