@@ -148,35 +148,35 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
         setMeasuredDimension(widthSize, maxHeight > 0 ? maxHeight : heightSize);
     }
 
-    private int getMode(int widthMeasureSpec) {
-        return MeasureSpec.getMode(widthMeasureSpec);
+    private int getMode(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec);
     }
 
-    private int getReallySize(int widthMode, int widthMeasureSpec) {
-        int widthSize;
-        switch (widthMode) {
+    private int getReallySize(int mode, int measureSpec) {
+        int size;
+        switch (mode) {
             case MeasureSpec.AT_MOST:{
-                widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                size = MeasureSpec.getSize(measureSpec);
                 break;
             }
             case MeasureSpec.UNSPECIFIED:{
                 // UNSPECIFIED has zero mode bits, so the raw spec equals its size.
-                widthSize = widthMeasureSpec;
+                size = measureSpec;
                 break;
             }
             case MeasureSpec.EXACTLY: {
-                widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                size = MeasureSpec.getSize(measureSpec);
                 break;
             }
             default:
-                widthSize=0;
+                size=0;
                 break;
         }
-        return widthSize;
+        return size;
     }
 
-    private String logMode(int widthMode) {
-        switch (widthMode){
+    private String logMode(int mode) {
+        switch (mode){
             case MeasureSpec.AT_MOST:
                 return "AT_MOST";
             case MeasureSpec.UNSPECIFIED:
