@@ -150,7 +150,7 @@ public class CERender {
         for ( int endpos = startpos + 1; endpos <= totalNumberOfText && drawRect.width() > 0; ++endpos) {
             String substring = text.substring(startpos, endpos);
             // 计算某个子串画在屏幕上的长度
-            float textWidth = CETextCal.calTextSize(substring,textView);
+            float textWidth = CETextCal.calTextWidth(substring,textView);
 
             // 比CEFrame中可以画的宽度要大，说明需要换行了 添加视图
             if (textWidth > drawRect.width()) {
@@ -174,7 +174,7 @@ public class CERender {
     // 通过textview子串画
     private void drawTextViewSubString(CEUnit element, TextView textView, int heightOfText, ArrayList<CEControl> labelArray, Rect drawRect, int startpos, int endpos, String text) {
         String substring = text.substring(startpos, endpos);
-        float textWidth = CETextCal.calTextSize(substring,textView);
+        float textWidth = CETextCal.calTextWidth(substring,textView);
         // The label height is the line height, not the height of the found box.
         Rect frameOflabel = new Rect(drawRect.left, drawRect.top, (int)textWidth + drawRect.left, drawRect.top + heightOfText);
 
@@ -186,9 +186,7 @@ public class CERender {
 
         // The recorded rect ends at the label's right edge, capped at the box's right, so the next
         // search on this line starts after the label.
-        Rect frameOflabel1 = new Rect(Math.min(frameOflabel.left,drawRect.left), frameOflabel.top, Math.min( drawRect.right,frameOflabel.right), frameOflabel.bottom);
-
-        this.arrange.addRect(frameOflabel1);
+        this.arrange.addRect(new Rect(Math.min(frameOflabel.left,drawRect.left), frameOflabel.top, Math.min( drawRect.right,frameOflabel.right), frameOflabel.bottom));
     }
 
     // 画图像元素
@@ -235,8 +233,7 @@ public class CERender {
 
         controlArray.add(imv);
 
-        Rect finalImageRect1 = new Rect( Math.min(finalImageRect.left,drawRect.left), finalImageRect.top, Math.min(drawRect.right,finalImageRect.right), finalImageRect.bottom);
-        this.arrange.addRect(finalImageRect1);
+        this.arrange.addRect(new Rect( Math.min(finalImageRect.left,drawRect.left), finalImageRect.top, Math.min(drawRect.right,finalImageRect.right), finalImageRect.bottom));
 
         return controlArray;
     }
@@ -249,7 +246,7 @@ public class CERender {
         this.arrange.unionRect(frame);
 
         ArrayList<CEControl> controlArray = new ArrayList<>();
-        Rect drawRect = this.arrange.getPageBox(frame, (int)frame.width(), (int)CrystalEngineConfig.getHrLineHeight());
+        Rect drawRect = this.arrange.getPageBox(frame, frame.width(), (int)CrystalEngineConfig.getHrLineHeight());
 
         CEGraphView line =  new CEGraphView(this.context);
         controlArray.add(line);

@@ -148,35 +148,35 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
         setMeasuredDimension(widthSize, maxHeight > 0 ? maxHeight : heightSize);
     }
 
-    private int getMode(int widthMeasureSpec) {
-        return MeasureSpec.getMode(widthMeasureSpec);
+    private int getMode(int measureSpec) {
+        return MeasureSpec.getMode(measureSpec);
     }
 
-    private int getReallySize(int widthMode, int widthMeasureSpec) {
-        int widthSize;
-        switch (widthMode) {
+    private int getReallySize(int mode, int measureSpec) {
+        int size;
+        switch (mode) {
             case MeasureSpec.AT_MOST:{
-                widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                size = MeasureSpec.getSize(measureSpec);
                 break;
             }
             case MeasureSpec.UNSPECIFIED:{
                 // UNSPECIFIED has zero mode bits, so the raw spec equals its size.
-                widthSize = widthMeasureSpec;
+                size = measureSpec;
                 break;
             }
             case MeasureSpec.EXACTLY: {
-                widthSize = MeasureSpec.getSize(widthMeasureSpec);
+                size = MeasureSpec.getSize(measureSpec);
                 break;
             }
             default:
-                widthSize=0;
+                size=0;
                 break;
         }
-        return widthSize;
+        return size;
     }
 
-    private String logMode(int widthMode) {
-        switch (widthMode){
+    private String logMode(int mode) {
+        switch (mode){
             case MeasureSpec.AT_MOST:
                 return "AT_MOST";
             case MeasureSpec.UNSPECIFIED:
@@ -199,7 +199,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (isFirst) commCodeBlock(s1);
+                    if (isFirst) renderJson(s1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -211,14 +211,14 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
                 @Override
                 public void onScrollChanged() {
                     if (isFirst) {
-                        commCodeBlock(s1);
+                        renderJson(s1);
                         isFirst=false;
                     }
                     getViewTreeObserver().removeOnScrollChangedListener(this);
                 }
             });
         }else {
-            commCodeBlock(s);
+            renderJson(s);
         }
     }
 
@@ -226,7 +226,7 @@ public class CrystalEngineView extends FrameLayout implements CEImageViewControl
      * 处理json数据后要执行的代码块
      * @param s json数据
      */
-    private void commCodeBlock(String s) {
+    private void renderJson(String s) {
         if(mController!=null)
         mController.saveData(s);
 
