@@ -37,6 +37,7 @@ import com.ixneren.wreaderkit.entity.ShareData;
 import com.ixneren.wreaderkit.main.ScanActivity;
 import com.ixneren.wreaderkit.wrkcommon.WRKCommon;
 import com.ixneren.wreaderkit.wrkcommon.WRKJOSNObject;
+import com.ixneren.wreaderkit.wrkcontrols.WRKBaseActivity;
 import com.ixneren.wreaderkit.wrkcontrols.WRKShareDialog;
 import com.ixneren.wreaderkit.wrkdb.WRKBook;
 import com.ixneren.wreaderkit.wrkdb.WRKDBManager;
@@ -199,9 +200,9 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
      */
     public void doAccept(int code, int action) {
         if (code == WRKCommon.REQUEST_CAMARE) {
-            if (action == 1) {
+            if (action == WRKBaseActivity.REQUEST_ACTION_CAMERA) {
                 WRKOpenActivityUtil.openCamara(cameraFileName, activity);
-            } else if (action == 2) {
+            } else if (action == WRKBaseActivity.REQUEST_ACTION_SCAN) {
                 WRKOpenActivityUtil.openScanCamera(jscontroller, jscallback, activity);
             }
         }
@@ -273,7 +274,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
 
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            callback.requestPermission(WRKCommon.REQUEST_CAMARE, 2);
+            callback.requestPermission(WRKCommon.REQUEST_CAMARE, WRKBaseActivity.REQUEST_ACTION_SCAN);
         } else {
             WRKOpenActivityUtil.openScanCamera(jsfun, jsparamter, activity);
         }
@@ -290,7 +291,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
 
-            this.callback.requestPermission(WRKCommon.REQUEST_CAMARE, 1);
+            this.callback.requestPermission(WRKCommon.REQUEST_CAMARE, WRKBaseActivity.REQUEST_ACTION_CAMERA);
         } else {
             WRKOpenActivityUtil.openCamara(cameraFileName, activity);
         }
@@ -428,7 +429,7 @@ public class WRKWebCore implements WRKDownloadMgr.WRKDLMgrCurrentCallback {
                 return;
 
             isAudioRequest = true;
-            this.callback.requestPermission(WRKCommon.REQUEST_AUDIO, 3);
+            this.callback.requestPermission(WRKCommon.REQUEST_AUDIO, WRKBaseActivity.REQUEST_ACTION_AUDIO);
             return;
         }
 

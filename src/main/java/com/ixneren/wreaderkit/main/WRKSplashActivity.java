@@ -73,7 +73,7 @@ public abstract class WRKSplashActivity extends WRKBaseActivity {
             if (checkResult == PackageManager.PERMISSION_GRANTED) {
                 // Permission is already held, so this goes straight on with code 2016, the only
                 // code doAccept acts on.
-                doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, 0);
+                doAccept(WRKCommon.REQUEST_EXTERNAL_STORAGE, REQUEST_ACTION_DEFAULT);
             }
         }
     }
